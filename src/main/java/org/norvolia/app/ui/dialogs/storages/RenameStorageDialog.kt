@@ -1,0 +1,30 @@
+package org.norvolia.app.ui.dialogs.storages
+
+import androidx.compose.runtime.Composable
+import org.norvolia.app.ui.components.designsystem.dialog.DialogPreviewColumn
+
+/**
+ * Preview of the wizard-step input, built from a fresh add-wizard state.
+ */
+@Composable
+private fun preview1() =
+    DialogPreviewColumn { state ->
+        val wizard = StorageAddWizardState(WizardOperation.New, "Waiting for S3 details")
+
+        RenameStorageDialog(
+            argument = RenameStorageDialigViewModelInput.WizardStep(wizard),
+            state = state,
+        )
+    }
+
+/**
+ * Preview of the storage-location input, keyed by a sample identifier.
+ */
+@Composable
+private fun preview2() =
+    DialogPreviewColumn { state ->
+        RenameStorageDialog(
+            argument = RenameStorageDialigViewModelInput.StorageLocation("local-test-identifier"),
+            state = state,
+        )
+    }

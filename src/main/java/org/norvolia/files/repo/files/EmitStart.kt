@@ -1,0 +1,10 @@
+package org.norvolia.files.repo.files
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the fixed label for a plain start.
+ */
+private suspend fun FlowCollector<String>.emitStart() {
+    emit("start")
+}

@@ -1,0 +1,10 @@
+package org.norvolia.files.repo.files
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the fixed label for a start caused by an index change.
+ */
+private suspend fun FlowCollector<String>.emitStartOnIndexChange() {
+    emit("start on index change")
+}

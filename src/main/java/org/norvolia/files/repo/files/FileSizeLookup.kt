@@ -1,0 +1,10 @@
+package org.norvolia.files.repo.files
+
+/**
+ * Exposes repo.getFileSize as a plain (String) -> Long? function.
+ */
+private class FileSizeLookup(
+    private val repo: FilesRepo,
+) : (String) -> Long? {
+    override fun invoke(path: String) = repo.getFileSize(path)
+}

@@ -1,0 +1,15 @@
+package org.norvolia.utils.loading
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class FlatMapLatestLoadedDataEmitter1<T, R>
+    internal constructor(
+        val loadable: Loadable<T>,
+    ) {
+        // Re-emits the upstream state unchanged, typed for the downstream collector.
+        suspend fun emitTo(collector: FlowCollector<Loadable<R>>) {
+            // Erasure makes this cast unchecked, so the state is passed through without
+            // conversion.
+            collector.emit(loadable as Loadable<R>)
+        }
+    }
