@@ -19,21 +19,21 @@ private val drawableResourcesCache: MutableMap<String, DrawableResource> by lazy
 /**
  * The mutable cache is handed out typed as a read-only Map.
  */
-@ExperimentalResourceApi public actual val Res.allDrawableResources: Map<String, DrawableResource> get() =
+@ExperimentalResourceApi public val Res.allDrawableResources: Map<String, DrawableResource> get() =
     drawableResourcesCache
 /**
  * This map is private to this file and nothing here adds to it, so it stays empty; the same holds
  * for the caches below.
  */
 private val stringResourcesCache: MutableMap<String, StringResource> by lazy { mutableMapOf() }
-@ExperimentalResourceApi public actual val Res.allStringResources: Map<String, StringResource> get() =
+@ExperimentalResourceApi public val Res.allStringResources: Map<String, StringResource> get() =
     stringResourcesCache
 private val stringArrayResourcesCache: MutableMap<String, StringArrayResource> by lazy { mutableMapOf() }
-@ExperimentalResourceApi public actual val Res.allStringArrayResources: Map<String, StringArrayResource> get() =
+@ExperimentalResourceApi public val Res.allStringArrayResources: Map<String, StringArrayResource> get() =
     stringArrayResourcesCache
 private val pluralStringResourcesCache: MutableMap<String, PluralStringResource> by lazy { mutableMapOf() }
-@ExperimentalResourceApi public actual val Res.allPluralStringResources: Map<String, PluralStringResource> get() =
+@ExperimentalResourceApi public val Res.allPluralStringResources: Map<String, PluralStringResource> get() =
     pluralStringResourcesCache
 private val fontResourcesCache: MutableMap<String, FontResource> by lazy { mutableMapOf() }
-@ExperimentalResourceApi public actual val Res.allFontResources: Map<String, FontResource> get() =
+@ExperimentalResourceApi public val Res.allFontResources: Map<String, FontResource> get() =
     fontResourcesCache

@@ -1,6 +1,6 @@
 package org.norvolia.utils.collections
 
-class ListItemChangeLogger<T : Any>(
+class ListItemChangeLogger<T>(
     val name: String,
 ) {
     var knownItems = setOf<T>()

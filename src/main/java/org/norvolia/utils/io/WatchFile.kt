@@ -50,8 +50,8 @@ fun Path.watchForSingleFile(
                         it.filter {
                             when (it) {
                                 is CustomWatchEvent.Change -> {
-                                    println(it.subject.toAbsolutePath())
-                                    it.subject.toAbsolutePath() == this@watchForSingleFile.toAbsolutePath()
+                                    println(it.path.toAbsolutePath())
+                                    it.path.toAbsolutePath() == this@watchForSingleFile.toAbsolutePath()
                                 }
 
                                 is CustomWatchEvent.Overflow -> {

@@ -20,7 +20,7 @@ internal class AssociateRepositoryOperationImpl(
         // Any exception from a lookup or update becomes a Failed outcome instead of propagating.
         try {
             if (target is AssociateRepositoryOperation.Target.Archive) {
-                repository.updateMetadata { it.copy(associatedArchiveId = target.associatedArchiveId) }
+                repository.updateMetadata { it.copy(associationGroupId = target.associatedArchiveId) }
             } else if (target is AssociateRepositoryOperation.Target.UnassociatedRepository) {
                 // Both repositories get a freshly generated, shared association ID
                 val newAssociatedArchiveId = UUID.randomUUID().toString()
@@ -32,13 +32,13 @@ internal class AssociateRepositoryOperationImpl(
 
                 repository.updateMetadata {
                     println("Updating $uri")
-                    it.copy(associatedArchiveId = newAssociatedArchiveId)
+                    it.copy(associationGroupId = newAssociatedArchiveId)
                 }
                 // Not atomic with the update above: if this one throws, the first repository keeps
                 // the new ID while the outcome is still Failed.
                 targetRepository.updateMetadata {
                     println("Updating $targetUri")
-                    it.copy(associatedArchiveId = newAssociatedArchiveId)
+                    it.copy(associationGroupId = newAssociatedArchiveId)
                 }
             }
 

@@ -2,7 +2,7 @@ package org.norvolia.files.repo.files
 
 import java.nio.file.Path
 
-private fun cleanupAfterSave(
+internal fun cleanupAfterSave(
     cleanup: UnfinishedStoreCleanup,
     repo: FilesRepo,
     dstPath: Path,

@@ -9,7 +9,7 @@ import org.norvolia.utils.loading.Loadable
 /**
  * Forwards every source value to this collector, pausing for throttle after each one.
  */
-private suspend fun FlowCollector<Loadable<RepositoryMetadata?>>.collectThrottled(
+internal suspend fun FlowCollector<Loadable<RepositoryMetadata?>>.collectThrottled(
     source: Flow<Loadable<RepositoryMetadata?>>,
     throttle: Duration?,
 ) {

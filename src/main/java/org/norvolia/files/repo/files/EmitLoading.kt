@@ -7,6 +7,6 @@ import org.norvolia.utils.loading.Loadable
 /**
  * Tells collectors that metadata is still loading, with no value yet.
  */
-private suspend fun FlowCollector<Loadable<RepositoryMetadata?>>.emitLoading() {
+internal suspend fun FlowCollector<Loadable<RepositoryMetadata?>>.emitLoading() {
     emit(Loadable.Loading)
 }

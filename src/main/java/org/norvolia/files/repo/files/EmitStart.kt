@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the fixed label for a plain start.
  */
-private suspend fun FlowCollector<String>.emitStart() {
+internal suspend fun FlowCollector<String>.emitStart() {
     emit("start")
 }

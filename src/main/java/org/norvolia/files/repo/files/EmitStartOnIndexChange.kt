@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the fixed label for a start caused by an index change.
  */
-private suspend fun FlowCollector<String>.emitStartOnIndexChange() {
+internal suspend fun FlowCollector<String>.emitStartOnIndexChange() {
     emit("start on index change")
 }

@@ -3,7 +3,7 @@ package org.norvolia.files.repo.files
 /**
  * Exposes repo.getFileSize as a plain (String) -> Long? function.
  */
-private class FileSizeLookup(
+internal class FileSizeLookup(
     private val repo: FilesRepo,
 ) : (String) -> Long? {
     override fun invoke(path: String) = repo.getFileSize(path)

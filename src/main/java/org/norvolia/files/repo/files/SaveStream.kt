@@ -18,7 +18,7 @@ import org.norvolia.files.repo.ArchiveFileInfo
 /**
  * Copies stream to dstPath, then verifies its SHA-256 against info before recording it.
  */
-private suspend fun saveStream(
+internal suspend fun saveStream(
     repo: FilesRepo,
     dstPath: Path,
     filename: String,

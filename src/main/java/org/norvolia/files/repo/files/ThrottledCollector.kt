@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import org.norvolia.files.repo.RepositoryMetadata
 import org.norvolia.utils.loading.Loadable
 
-private class ThrottledCollector(
+internal class ThrottledCollector(
     private val collector: FlowCollector<Loadable<RepositoryMetadata?>>,
     private val throttle: Duration?,
 ) : FlowCollector<Loadable<RepositoryMetadata?>> {

@@ -15,6 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
@@ -22,12 +23,12 @@ import compose.icons.TablerIcons
 import compose.icons.tablericons.DotsVertical
 
 import org.norvolia.app.core.persistence.drivers.filesystem.FileSystemStorageType
-import org.norvolia.app.ui.domain.wiring.localArchiveOperationLaunchers
+import org.norvolia.app.ui.domain.wiring.LocalArchiveOperationLaunchers
 
 @Composable
 fun MainMenuDropdownIconLaunched(modifier: Modifier = Modifier) {
     // Read once per composition; the item onClick lambdas below capture this instance.
-    val operationsLaunchers = localArchiveOperationLaunchers.current
+    val operationsLaunchers = LocalArchiveOperationLaunchers.current
 
     // Kept only in this composition, so the menu starts closed whenever the icon enters
     // composition again.

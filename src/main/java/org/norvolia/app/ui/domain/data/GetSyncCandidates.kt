@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.map
 import org.norvolia.app.core.domain.storages.StorageRepository
 import org.norvolia.app.core.domain.storages.StorageService
 import org.norvolia.app.core.utils.identifiers.RepositoryURI
-import org.norvolia.app.ui.domain.wiring.LocalStorageService
+import org.norvolia.app.ui.domain.wiring.localStorageService
 import org.norvolia.app.ui.utils.collectAsLoadableState
 import org.norvolia.utils.loading.Loadable
 import org.norvolia.utils.loading.flatMapLatestLoadedData
@@ -57,7 +57,7 @@ fun getSyncCandidates(
 
 @Composable
 fun getSyncCandidatesAsStateFlow(repositoryURI: RepositoryURI): State<Loadable<List<StorageRepository>>> {
-    val storageService = LocalStorageService.current
+    val storageService = localStorageService.current
 
     // Keyed on both inputs so recomposition reuses the same flow instead of restarting collection.
     return remember(storageService, repositoryURI) {

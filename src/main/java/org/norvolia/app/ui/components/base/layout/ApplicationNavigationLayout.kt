@@ -20,3 +20,10 @@ fun WindowSizeClass.calculateNavigationLocation(): ApplicationNavigationLayout =
         // medium+
         ApplicationNavigationLayout.TOP_BAR_EMBEDDED_NAVIGATION
     }
+
+enum class ApplicationNavigationLayout {
+    TOP_BAR_AND_DRAWER,
+    TOP_AND_BOTTOM,
+    RAIL_BAR,
+    TOP_BAR_EMBEDDED_NAVIGATION,
+}

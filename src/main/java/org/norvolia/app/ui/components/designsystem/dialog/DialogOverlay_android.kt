@@ -7,10 +7,9 @@ import androidx.compose.ui.window.DialogProperties
 /**
  * Platform default width is turned off, so the dialog's own layout sets its width.
  */
-actual fun dialogProperties() =
+fun dialogProperties() =
     DialogProperties(
         usePlatformDefaultWidth = false,
-        decorFitsSystemWindows = true,
     )
 
-actual fun dialogBottomPaddingHack(): Dp = 60.dp
+fun dialogBottomPaddingHack(): Dp = 60.dp

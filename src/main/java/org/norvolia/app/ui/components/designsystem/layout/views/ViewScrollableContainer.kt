@@ -44,7 +44,7 @@ fun ViewScrollableContainer(content: @Composable ColumnScope.() -> Unit) {
                         bottom = padding,
                     ),
                 ),
-        contentPaddingForScrollbar = scrollbarPadding,
+        contentPadding = scrollbarPadding,
         content = content,
     )
 }

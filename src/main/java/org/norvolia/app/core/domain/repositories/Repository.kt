@@ -1,0 +1,94 @@
+package org.norvolia.app.core.domain.repositories
+
+import java.nio.file.Path
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.io.path.Path
+import kotlin.io.path.name
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.norvolia.app.core.persistence.drivers.filesystem.FileSystemStorageType
+import org.norvolia.app.core.persistence.drivers.filesystem.fileSystemStorageUri
+import org.norvolia.app.core.persistence.drivers.filesystem.mountPointOf
+import org.norvolia.app.core.persistence.registry.RegistryStore
+import org.norvolia.app.core.persistence.registry.RepositoryRecord
+import org.norvolia.app.core.persistence.registry.StorageRecord
+import org.norvolia.app.core.utils.identifiers.RepositoryURI
+import org.norvolia.files.repo.Repo
+import org.norvolia.files.repo.RepositoryMetadata
+import org.norvolia.files.repo.files.FilesRepo
+
+/**
+ * A registered repository; its Repo is opened on first use and then kept.
+ */
+class Repository(
+    val uri: RepositoryURI,
+    val needsUnlock: Flow<Boolean>,
+    private val open: suspend () -> Repo,
+) {
+    private val mutex = Mutex()
+    private var opened: Repo? = null
+
+    suspend fun repo(): Repo = mutex.withLock { opened ?: open().also { opened = it } }
+
+    suspend fun updateMetadata(transform: (RepositoryMetadata) -> RepositoryMetadata) = repo().updateMetadata(transform)
+}
+
+data class RepositoryInformation(
+    val displayName: String?,
+    val title: String,
+)
+
+class RepositoryService(
+    private val registryStore: RegistryStore,
+) {
+    private val repositories = ConcurrentHashMap<RepositoryURI, Repository>()
+
+    /**
+     * Resolves lazily: an unknown uri fails on first use of the repository, not here.
+     */
+    fun getRepository(uri: RepositoryURI): Repository =
+        repositories.getOrPut(uri) {
+            Repository(uri, needsUnlock = flowOf(false)) {
+                val record =
+                    registryStore.registry.value.repositories
+                        .firstOrNull { it.uri == uri } ?: throw NoSuchElementException("Unknown repository $uri")
+                FilesRepo(Path(record.path))
+            }
+        }
+
+    fun getInformation(uri: RepositoryURI): RepositoryInformation {
+        val record = registryStore.registry.value.repositories.first { it.uri == uri }
+        return RepositoryInformation(displayName = null, title = Path(record.path).name.ifEmpty { record.path })
+    }
+
+    /**
+     * Registers a repository folder, and marks its storage as type.
+     */
+    suspend fun addFileSystemRepository(
+        root: Path,
+        type: FileSystemStorageType,
+    ) {
+        val mountPoint = mountPointOf(root)
+        val storageUri = fileSystemStorageUri(mountPoint)
+        val uri = RepositoryURI(root.toAbsolutePath().toUri().toString())
+        registryStore.update { registry ->
+            val storage =
+                registry.storages.firstOrNull { it.uri == storageUri }?.copy(type = type)
+                    ?: StorageRecord(uri = storageUri, type = type, location = mountPoint.toString())
+            registry.copy(
+                storages = registry.storages.filter { it.uri != storageUri } + storage,
+                repositories = registry.repositories.filter { it.uri != uri } + RepositoryRecord(uri, storageUri, root.toAbsolutePath().toString()),
+            )
+        }
+    }
+
+    /**
+     * Only the registry forgets it; the repository's files stay where they are.
+     */
+    suspend fun forget(uri: RepositoryURI) {
+        registryStore.update { registry -> registry.copy(repositories = registry.repositories.filter { it.uri != uri }) }
+        repositories.remove(uri)
+    }
+}

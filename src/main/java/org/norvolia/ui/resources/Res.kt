@@ -1,0 +1,5 @@
+package org.norvolia.ui.resources
+
+object Res {
+    object drawable
+}
