@@ -17,7 +17,7 @@ import org.norvolia.utils.loading.Loadable
 
 fun tempDir(): Path = Files.createTempDirectory("norvolia-test")
 
-fun <T> blocking(block: suspend () -> T): T = runBlocking { withTimeout(30.seconds) { block() } }
+fun blocking(block: suspend () -> Unit) = runBlocking { withTimeout(30.seconds) { block() } }
 
 suspend fun <T> Flow<Loadable<T>>.firstLoaded(predicate: (T) -> Boolean = { true }): T =
     (first { it is Loadable.Loaded && predicate(it.value) } as Loadable.Loaded).value
@@ -30,7 +30,7 @@ fun Path.writeFile(
 /**
  * Services over a fresh data folder, as the start creates them.
  */
-fun newServices() = ApplicationServices(tempDir(), Dispatchers.IO)
+fun newServices(dataDir: Path = tempDir()) = ApplicationServices(dataDir, Dispatchers.IO)
 
 /**
  * Runs the add dialog's operation to its end: init for a plain folder, add for a repository.
