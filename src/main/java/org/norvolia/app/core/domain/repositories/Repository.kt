@@ -5,7 +5,13 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.io.path.Path
 import kotlin.io.path.name
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import org.norvolia.app.core.persistence.credentials.CredentialsInProtectedDataStore
+import org.norvolia.files.repo.remote.grpc.BasicAuthCredentials
+import org.norvolia.files.repo.remote.grpc.Options
+import org.norvolia.files.repo.remote.grpc.RemoteGrpcRepository
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.norvolia.app.core.persistence.drivers.filesystem.FileSystemStorageType
@@ -40,8 +46,16 @@ data class RepositoryInformation(
     val title: String,
 )
 
+const val REMOTE_SCHEME = "norvolia://"
+
+fun remoteRepositoryUri(
+    address: String,
+    name: String,
+) = RepositoryURI("$REMOTE_SCHEME$address/$name")
+
 class RepositoryService(
     private val registryStore: RegistryStore,
+    private val credentialsStore: CredentialsInProtectedDataStore,
 ) {
     private val repositories = ConcurrentHashMap<RepositoryURI, Repository>()
 
@@ -50,11 +64,18 @@ class RepositoryService(
      */
     fun getRepository(uri: RepositoryURI): Repository =
         repositories.getOrPut(uri) {
-            Repository(uri, needsUnlock = flowOf(false)) {
-                val record =
-                    registryStore.registry.value.repositories
-                        .firstOrNull { it.uri == uri } ?: throw NoSuchElementException("Unknown repository $uri")
-                FilesRepo(Path(record.path))
+            // A remote repository needs its credentials from the wallet.
+            val remote = uri.uri.startsWith(REMOTE_SCHEME)
+            Repository(uri, needsUnlock = if (remote) credentialsStore.credentialsFlow(uri).map { it == null } else flowOf(false)) {
+                val registry = registryStore.registry.value
+                val record = registry.repositories.firstOrNull { it.uri == uri } ?: throw NoSuchElementException("Unknown repository $uri")
+                if (remote) {
+                    val storage = registry.storages.first { it.uri == record.storageUri }
+                    val credentials = credentialsStore.credentialsFlow(uri).first() ?: throw IllegalStateException("Unlock the wallet and the repository first")
+                    RemoteGrpcRepository(storage.location, record.path, Options(BasicAuthCredentials(credentials.username, credentials.password), storage.insecure))
+                } else {
+                    FilesRepo(Path(record.path))
+                }
             }
         }
 
@@ -82,6 +103,27 @@ class RepositoryService(
                 repositories = registry.repositories.filter { it.uri != uri } + RepositoryRecord(uri, storageUri, root.toAbsolutePath().toString()),
             )
         }
+    }
+
+    /**
+     * Registers a repository of the remote service at address, and the service as its storage.
+     */
+    suspend fun addRemoteRepository(
+        address: String,
+        name: String,
+        username: String,
+        insecure: Boolean,
+    ): RepositoryURI {
+        val storageUri = "$REMOTE_SCHEME$address"
+        val uri = remoteRepositoryUri(address, name)
+        registryStore.update { registry ->
+            val storage = StorageRecord(uri = storageUri, location = address, username = username, insecure = insecure)
+            registry.copy(
+                storages = registry.storages.filter { it.uri != storageUri } + (registry.storages.firstOrNull { it.uri == storageUri } ?: storage),
+                repositories = registry.repositories.filter { it.uri != uri } + RepositoryRecord(uri, storageUri, name),
+            )
+        }
+        return uri
     }
 
     /**

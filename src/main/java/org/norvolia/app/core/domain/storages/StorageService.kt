@@ -5,7 +5,11 @@ import kotlin.io.path.exists
 import kotlin.io.path.name
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import java.net.InetSocketAddress
+import java.net.Socket
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
@@ -78,7 +82,19 @@ class StorageService(
     }
 
     private fun connectionStatus(record: StorageRecord) =
-        if (Path(record.location).exists()) Storage.ConnectionStatus.CONNECTED else Storage.ConnectionStatus.DISCONNECTED
+        when {
+            record.type != null -> if (Path(record.location).exists()) Storage.ConnectionStatus.CONNECTED else Storage.ConnectionStatus.DISCONNECTED
+            reachable(record.location) -> Storage.ConnectionStatus.ONLINE
+            else -> Storage.ConnectionStatus.DISCONNECTED
+        }
+
+    private fun reachable(address: String) =
+        try {
+            Socket().use { it.connect(InetSocketAddress(address.substringBeforeLast(":"), address.substringAfterLast(":").toInt()), 2000) }
+            true
+        } catch (e: Exception) {
+            false
+        }
 
     private fun repositoriesFlow(
         storage: StorageRecord,
@@ -92,7 +108,9 @@ class StorageService(
         return combine(
             records.map { record ->
                 val repository = repositoryService.getRepository(record.uri)
-                flow { emitAll(repository.repo().metadataFlow) }
+                // Reopened when the wallet locks or unlocks, for a remote repository.
+                repository.needsUnlock
+                    .flatMapLatest { flow { emitAll(repository.repo().metadataFlow) }.catch { emit(Loadable.Failed(it)) } }
                     .filter { it !is Loadable.Loading }
                     .map { metadata ->
                         StorageRepository(

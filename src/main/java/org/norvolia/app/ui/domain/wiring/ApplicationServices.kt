@@ -31,7 +31,7 @@ class ApplicationServices(
     val registryStore = RegistryStore(dataDir.resolve("registry.json"))
     val walletDataStore = JoseStorage(dataDir.resolve("wallet.jwe"), Credentials.serializer())
     val credentialsStore = CredentialsInProtectedDataStore(walletDataStore)
-    val repositoryService = RepositoryService(registryStore)
+    val repositoryService = RepositoryService(registryStore, credentialsStore)
     val storageService = StorageService(scope, registryStore, repositoryService)
     val archiveService = ArchiveService(storageService)
     val associateRepositoryOperationFactory: AssociateRepositoryOperation.Factory = AssociateRepositoryOperationFactory(repositoryService)
