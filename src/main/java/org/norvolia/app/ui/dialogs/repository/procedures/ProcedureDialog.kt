@@ -13,6 +13,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CancellationException
+import org.norvolia.app.core.domain.repositories.Repository
 import org.norvolia.app.core.domain.storages.StorageRepository
 import org.norvolia.app.core.procedures.ProcedureRun
 import org.norvolia.app.core.utils.generics.ExecutionOutcome
@@ -25,6 +26,8 @@ import org.norvolia.app.ui.components.feature.dialogs.operations.DialogOperation
 import org.norvolia.app.ui.components.feature.dialogs.operations.DialogOperationControlState
 import org.norvolia.app.ui.components.feature.operations.InProgressOperationsList
 import org.norvolia.app.ui.domain.data.getSyncCandidatesAsStateFlow
+import org.norvolia.app.ui.domain.wiring.localRepoService
+import org.norvolia.utils.loading.Loadable
 
 /**
  * A procedure dialog: content to confirm, then the run's progress and log, then how it ended.
@@ -97,6 +100,31 @@ fun SyncCandidatePicker(
                 RadioButton(selected = picked?.uri == candidate.uri, onClick = { onPick(candidate) }, enabled = enabled)
                 Text("${candidate.displayName} on ${candidate.storage.displayName}")
             }
+        }
+    }
+}
+
+/**
+ * A procedure from uri's repository to every sync candidate of it.
+ */
+@Composable
+fun ToSyncCandidatesDialog(
+    uri: RepositoryURI,
+    title: String,
+    confirmLabel: String,
+    start: (source: Repository, targets: List<Repository>) -> ProcedureRun,
+    onClose: () -> Unit,
+) {
+    val repository = localRepoService.current.getRepository(uri)
+    val candidates = getSyncCandidatesAsStateFlow(uri).value
+    ProcedureDialog(
+        title = title,
+        confirmLabel = confirmLabel,
+        start = { start(repository, (candidates as? Loadable.Loaded)?.value.orEmpty().map { it.repository }) },
+        onClose = onClose,
+    ) {
+        LoadableGuard(candidates) { targets ->
+            Text("To: ${targets.joinToString { "${it.displayName} on ${it.storage.displayName}" }.ifEmpty { "no available repository" }}")
         }
     }
 }

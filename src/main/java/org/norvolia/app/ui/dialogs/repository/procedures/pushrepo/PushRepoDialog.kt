@@ -1,33 +1,17 @@
 package org.norvolia.app.ui.dialogs.repository.procedures.pushrepo
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import org.norvolia.app.core.utils.identifiers.RepositoryURI
-import org.norvolia.app.ui.components.feature.LoadableGuard
-import org.norvolia.app.ui.dialogs.repository.procedures.ProcedureDialog
-import org.norvolia.app.ui.domain.data.getSyncCandidatesAsStateFlow
+import org.norvolia.app.ui.dialogs.repository.procedures.ToSyncCandidatesDialog
 import org.norvolia.app.ui.domain.wiring.OverlayDialog
-import org.norvolia.app.ui.domain.wiring.localRepoService
 import org.norvolia.app.ui.domain.wiring.localRepoToRepoSyncService
-import org.norvolia.utils.loading.Loadable
 
 class PushRepoDialog(
     private val uri: RepositoryURI,
 ) : OverlayDialog {
     @Composable
     override fun render(onClose: () -> Unit) {
-        val repository = localRepoService.current.getRepository(uri)
         val service = localRepoToRepoSyncService.current
-        val candidates = getSyncCandidatesAsStateFlow(uri).value
-        ProcedureDialog(
-            title = "Push $uri",
-            confirmLabel = "Push",
-            start = { service.push(repository, (candidates as? Loadable.Loaded)?.value.orEmpty().map { it.repository }) },
-            onClose = onClose,
-        ) {
-            LoadableGuard(candidates) { targets ->
-                Text("To: ${targets.joinToString { "${it.displayName} on ${it.storage.displayName}" }.ifEmpty { "no available repository" }}")
-            }
-        }
+        ToSyncCandidatesDialog(uri, "Push $uri", "Push", service::push, onClose)
     }
 }

@@ -40,8 +40,13 @@ private fun SyncWithPickedDialog(
         title = if (upload) "Upload $uri to" else "Download into $uri from",
         confirmLabel = if (upload) "Upload" else "Download",
         start = {
-            val other = listOfNotNull(picked?.repository)
-            if (upload) service.push(repository, other) else service.push(other.firstOrNull() ?: repository, listOf(repository).takeIf { other.isNotEmpty() }.orEmpty())
+            // With nothing picked the run has nothing to sync.
+            val other = picked?.repository
+            when {
+                other == null -> service.push(repository, emptyList())
+                upload -> service.push(repository, listOf(other))
+                else -> service.push(other, listOf(repository))
+            }
         },
         onClose = onClose,
     ) { running ->
