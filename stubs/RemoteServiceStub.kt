@@ -15,6 +15,7 @@ import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder
 import io.grpc.stub.ServerCalls
 import io.grpc.stub.StreamObserver
 import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Base64
@@ -69,13 +70,23 @@ fun startRemoteServiceStub(
         ServerServiceDefinition
             .builder(RepositoryProtocol.SERVICE)
             .addMethod(RepositoryProtocol.index, unary { r: RepositoryRequest -> repo(r.repository).index() })
-            .addMethod(RepositoryProtocol.getMetadata, unary { r: RepositoryRequest -> repo(r.repository).getMetadata() })
             .addMethod(
+                RepositoryProtocol.getMetadata,
+                unary { r: RepositoryRequest -> repo(r.repository).getMetadata() },
+            ).addMethod(
                 RepositoryProtocol.putMetadata,
                 unary { r: RepositoryRequest -> repo(r.repository).updateMetadata { r.metadata!! }.let { Done() } },
-            ).addMethod(RepositoryProtocol.move, unary { r: RepositoryRequest -> repo(r.repository).move(r.filename, r.to).let { Done() } })
-            .addMethod(RepositoryProtocol.delete, unary { r: RepositoryRequest -> repo(r.repository).delete(r.filename).let { Done() } })
-            .addMethod(
+            ).addMethod(
+                RepositoryProtocol.move,
+                unary { r: RepositoryRequest ->
+                    repo(r.repository).move(r.filename, r.to).let { Done() }
+                },
+            ).addMethod(
+                RepositoryProtocol.delete,
+                unary { r: RepositoryRequest ->
+                    repo(r.repository).delete(r.filename).let { Done() }
+                },
+            ).addMethod(
                 RepositoryProtocol.open,
                 ServerCalls.asyncServerStreamingCall { r: RepositoryRequest, response: StreamObserver<FileChunk> ->
                     try {
@@ -146,7 +157,7 @@ fun startRemoteServiceStub(
         }
 
     return NettyServerBuilder
-        .forAddress(java.net.InetSocketAddress("127.0.0.1", port))
+        .forAddress(InetSocketAddress("127.0.0.1", port))
         .addService(ServerInterceptors.intercept(service, checkCredentials))
         .build()
         .start()

@@ -117,7 +117,13 @@ class FilesRepoTest {
                 flowOf(Loadable.Loading, Loadable.Failed(failure), Loadable.Loaded(2))
                     .flatMapLatestLoadedData { n -> flow { repeat(n) { emit("v$it") } } }
                     .toList()
-            assertEquals(listOf(Loadable.Loading, Loadable.Failed(failure), Loadable.Loaded("v0"), Loadable.Loaded("v1")), mapped)
-            assertEquals(listOf(1), flowOf(Loadable.Loading, Loadable.Failed(failure), Loadable.Loaded(1)).waitLoadedValue().toList())
+            assertEquals(
+                listOf(Loadable.Loading, Loadable.Failed(failure), Loadable.Loaded("v0"), Loadable.Loaded("v1")),
+                mapped,
+            )
+            assertEquals(
+                listOf(1),
+                flowOf(Loadable.Loading, Loadable.Failed(failure), Loadable.Loaded(1)).waitLoadedValue().toList(),
+            )
         }
 }

@@ -1,5 +1,6 @@
 package org.norvolia
 
+import java.nio.file.Path
 import kotlin.io.path.exists
 import kotlin.io.path.listDirectoryEntries
 import kotlin.test.Test
@@ -7,30 +8,41 @@ import kotlin.test.assertEquals
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
+import org.norvolia.app.core.domain.storages.Storage
 import org.norvolia.app.core.persistence.drivers.filesystem.FileSystemStorageType
 import org.norvolia.app.core.persistence.drivers.filesystem.operations.AddFileSystemRepositoryOperation
 import org.norvolia.app.core.persistence.drivers.filesystem.operations.AddFileSystemRepositoryOperation.PreparationStatus
 import org.norvolia.app.core.persistence.drivers.filesystem.operations.AddFileSystemRepositoryOperation.StorageMarking
+import org.norvolia.app.core.persistence.registry.StorageRecord
 import org.norvolia.app.ui.domain.wiring.ApplicationServices
 import org.norvolia.app.ui.views.home.HomeViewModel
+import org.norvolia.files.repo.files.FilesRepo
 
 class StoragesTest {
     private val dataDir = tempDir()
     private val services = newServices(dataDir)
 
     private fun home(s: ApplicationServices = services) =
-        HomeViewModel(s.scope, s.archiveService, s.repositoryService, s.storageService, s.repoToRepoSyncService, s.addAndPushProcedureService)
+        HomeViewModel(
+            s.scope,
+            s.archiveService,
+            s.repositoryService,
+            s.storageService,
+            s.repoToRepoSyncService,
+            s.addAndPushProcedureService,
+        )
 
     private fun folder(name: String) = tempDir().resolve(name).also { it.toFile().mkdirs() }
 
-    private suspend fun prepare(
-        path: java.nio.file.Path,
-        type: FileSystemStorageType,
+    private fun operation(type: FileSystemStorageType) =
+        AddFileSystemRepositoryOperation(services.scope, services.registryStore, services.repositoryService, type)
+
+    private suspend fun AddFileSystemRepositoryOperation.prepared(
+        path: Path,
         allowInitialize: Boolean,
     ): PreparationStatus {
-        val operation = AddFileSystemRepositoryOperation(services.scope, services.registryStore, services.repositoryService, type)
-        operation.prepare(path, allowInitialize)
-        return operation.preparationStatus.first { it != null && it != PreparationStatus.Preparing }!!
+        prepare(path, allowInitialize)
+        return preparationStatus.first { it != null && it != PreparationStatus.Preparing }!!
     }
 
     @Test
@@ -48,12 +60,20 @@ class StoragesTest {
     fun anExistingRepositoryIsAddedAndAPlainFolderNeedsInitialize() =
         blocking {
             val plain = folder("Plain")
-            assertIs<PreparationStatus.PreparationNoContinue>(prepare(plain, FileSystemStorageType.LOCAL, allowInitialize = false))
+            assertIs<PreparationStatus.PreparationNoContinue>(
+                operation(FileSystemStorageType.LOCAL).prepared(plain, allowInitialize = false),
+            )
             val existing = folder("Existing")
-            org.norvolia.files.repo.files.FilesRepo.init(existing)
-            assertIs<PreparationStatus.ReadyForAdd>(prepare(existing, FileSystemStorageType.LOCAL, allowInitialize = false))
+            FilesRepo.init(existing)
+            assertIs<PreparationStatus.ReadyForAdd>(
+                operation(FileSystemStorageType.LOCAL).prepared(existing, allowInitialize = false),
+            )
             services.addFolder(existing, FileSystemStorageType.LOCAL)
-            assertIs<PreparationStatus.PreparationNoContinue>(prepare(existing, FileSystemStorageType.LOCAL, allowInitialize = false))
+            // Added already, however the folder is spelled.
+            val respelled = existing.resolve("../Existing")
+            assertIs<PreparationStatus.PreparationNoContinue>(
+                operation(FileSystemStorageType.LOCAL).prepared(respelled, allowInitialize = false),
+            )
         }
 
     @Test
@@ -61,12 +81,25 @@ class StoragesTest {
         blocking {
             services.addFolder(folder("Local"), FileSystemStorageType.LOCAL)
             val external = folder("External")
-            val status = prepare(external, FileSystemStorageType.EXTERNAL, allowInitialize = true) as PreparationStatus.ReadyForInit
+            val operation = operation(FileSystemStorageType.EXTERNAL)
+            val status = operation.prepared(external, allowInitialize = true) as PreparationStatus.ReadyForInit
             assertEquals(StorageMarking.REMARK_LOCAL_AS_EXTERNAL, status.storageMarking)
+            // Unconfirmed, the init doesn't start.
             status.startInit(null)
-            assertEquals(false, external.resolve(".norvolia").exists())
+            assertEquals(null, operation.initStatus.value)
             services.addFolder(external, FileSystemStorageType.EXTERNAL, markConfirmed = true)
             assertEquals(2, home().otherArchivesFlow.firstLoaded { it.size == 2 }.size)
+        }
+
+    @Test
+    fun aStorageFolderThatIsNoMountPointIsDisconnected() =
+        blocking {
+            val location = folder("Drive").toString()
+            val record =
+                StorageRecord(uri = "filesystem:$location", type = FileSystemStorageType.EXTERNAL, location = location)
+            services.registryStore.update { it.copy(storages = listOf(record)) }
+            val status = home().allStoragesFlow.firstLoaded().single().connectionStatus
+            assertEquals(Storage.ConnectionStatus.DISCONNECTED, status)
         }
 
     @Test
@@ -87,7 +120,8 @@ class StoragesTest {
             services.addFolder(folder("Docs"), FileSystemStorageType.EXTERNAL)
             val storage = home().allStoragesFlow.firstLoaded { it.isNotEmpty() }.single()
             services.storageService.rename(storage.uri, "Backup disk")
-            assertEquals("Backup disk", home().allStoragesFlow.firstLoaded { it.single().displayName == "Backup disk" }.single().displayName)
+            val renamed = home().allStoragesFlow.firstLoaded { it.single().displayName == "Backup disk" }
+            assertEquals("Backup disk", renamed.single().displayName)
             services.storageService.mark(storage.uri, FileSystemStorageType.LOCAL)
             home().allLocalArchivesFlow.firstLoaded { it.size == 1 }
             services.storageService.mark(storage.uri, FileSystemStorageType.EXTERNAL)

@@ -1,5 +1,6 @@
 package org.norvolia
 
+import io.grpc.StatusRuntimeException
 import java.io.ByteArrayInputStream
 import kotlin.io.path.readText
 import kotlin.test.Test
@@ -10,8 +11,10 @@ import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
 import org.norvolia.app.core.domain.repositories.remoteRepositoryUri
+import org.norvolia.app.core.domain.storages.Storage
 import org.norvolia.app.core.persistence.credentials.Credentials
 import org.norvolia.app.core.persistence.credentials.JoseStorage
+import org.norvolia.app.ui.dialogs.repository.access.unlockRemoteRepository
 import org.norvolia.app.ui.dialogs.repository.registry.addRemoteRepository
 import org.norvolia.files.repo.ArchiveFileInfo
 import org.norvolia.files.repo.RepositoryMetadata
@@ -40,19 +43,53 @@ class WalletRemoteTest {
         }
 
     @Test
-    fun remoteRepositoryRoundTripsInChunksAndRefusesBadCredentials() =
+    fun remoteRepositoryRoundTripsInChunks() =
         blocking {
-            val repo = RemoteGrpcRepository(address, "r", Options(BasicAuthCredentials("user", "secret"), insecure = true))
+            val repo =
+                RemoteGrpcRepository(address, "r", Options(BasicAuthCredentials("user", "secret"), insecure = true))
             val text = "0123456789".repeat(20_000)
-            repo.save("big.txt", ArchiveFileInfo(text.length.toLong(), text.sha256()), ByteArrayInputStream(text.toByteArray()))
+            repo.save(
+                "big.txt",
+                ArchiveFileInfo(text.length.toLong(), text.sha256()),
+                ByteArrayInputStream(text.toByteArray()),
+            )
             val (info, stream) = repo.open("big.txt")
             assertEquals(text, stream.use { String(it.readBytes()) })
             assertEquals(text.sha256(), info.checksumSha256)
             assertEquals(listOf("big.txt"), repo.index().files.map { it.path })
             repo.updateMetadata { it.copy(associationGroupId = "g") }
             assertEquals(RepositoryMetadata("g"), repo.metadataFlow.firstLoaded())
-            val intruder = RemoteGrpcRepository(address, "r", Options(BasicAuthCredentials("user", "guess"), insecure = true))
-            assertFailsWith<io.grpc.StatusRuntimeException> { intruder.getMetadata() }
+        }
+
+    @Test
+    fun repositoryUnlockRefusesAWrongPasswordAndKeepsTheRightOne() =
+        blocking {
+            val services = newServices()
+            services.walletDataStore.create("pw".toCharArray(), Credentials(emptySet()))
+            val uri = services.repositoryService.addRemoteRepository(address, "r", "user", insecure = true)
+            val repository = services.repositoryService.getRepository(uri)
+            assertFailsWith<StatusRuntimeException> { services.unlockRemoteRepository(uri, "bad") }
+            assertTrue(repository.needsUnlock.first())
+            services.unlockRemoteRepository(uri, "secret")
+            assertFalse(repository.needsUnlock.first())
+        }
+
+    @Test
+    fun remoteStatusFollowsTheServiceWithoutARegistryWrite() =
+        blocking {
+            val services = newServices()
+            services.walletDataStore.create("pw".toCharArray(), Credentials(emptySet()))
+            services.addRemoteRepository(address, "r", BasicAuthCredentials("user", "secret"), insecure = true)
+            suspend fun reaches(status: Storage.ConnectionStatus) =
+                services.storageService.allRepositories.firstLoaded {
+                    it.single().repositoryState.connectionState == status
+                }
+            reaches(Storage.ConnectionStatus.ONLINE)
+            val port = server.port
+            server.shutdownNow().awaitTermination()
+            reaches(Storage.ConnectionStatus.DISCONNECTED)
+            startRemoteServiceStub(tempDir(), port, "user", "secret")
+            reaches(Storage.ConnectionStatus.ONLINE)
         }
 
     @Test
@@ -61,14 +98,22 @@ class WalletRemoteTest {
             val dataDir = tempDir()
             val services = newServices(dataDir)
             services.walletDataStore.create("pw".toCharArray(), Credentials(emptySet()))
-            assertFailsWith<io.grpc.StatusRuntimeException> {
+            assertFailsWith<StatusRuntimeException> {
                 services.addRemoteRepository(address, "r", BasicAuthCredentials("user", "bad"), insecure = true)
             }
+            // A wrong password registers nothing and stores nothing in the wallet.
+            assertEquals(emptyList(), services.registryStore.registry.value.repositories)
+            assertEquals(
+                Credentials(emptySet()),
+                (services.walletDataStore.autoloadFlow.first() as JoseStorage.State.Unlocked).value,
+            )
             services.addRemoteRepository(address, "r", BasicAuthCredentials("user", "secret"), insecure = true)
             val uri = remoteRepositoryUri(address, "r")
             assertFalse(dataDir.resolve("registry.json").readText().contains("secret"))
             assertFalse(services.repositoryService.getRepository(uri).needsUnlock.first())
-            services.storageService.allRepositories.firstLoaded { it.singleOrNull()?.repositoryState?.connectionState?.isAvailable == true }
+            services.storageService.allRepositories.firstLoaded {
+                it.singleOrNull()?.repositoryState?.connectionState?.isAvailable == true
+            }
             // After a restart the wallet is locked, so the repository needs unlocking.
             val restarted = newServices(dataDir)
             val repository = restarted.repositoryService.getRepository(uri)

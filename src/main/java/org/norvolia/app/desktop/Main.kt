@@ -2,6 +2,7 @@ package org.norvolia.app.desktop
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.windowsizeclass.WindowSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -27,6 +29,7 @@ import compose.icons.TablerIcons
 import compose.icons.tablericons.Home
 import compose.icons.tablericons.Menu2
 import kotlin.io.path.Path
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
 import org.norvolia.app.android.BuildConfig
@@ -68,7 +71,8 @@ import org.norvolia.ui.resources.Res
 import org.norvolia.ui.resources.ic_app
 
 fun main() {
-    val dataDir = Path(System.getProperty("norvolia.dataDir") ?: "${System.getProperty("user.home")}/.norvolia")
+    // Not named like a repository's hidden folder, so the home folder can't pass for a repository.
+    val dataDir = Path(System.getProperty("norvolia.dataDir") ?: "${System.getProperty("user.home")}/.norvolia-data")
     val services = ApplicationServices(dataDir, newServiceWorkExecutorDispatcher())
     application {
         Window(onCloseRequest = ::exitApplication, title = "Norvolia", icon = painterResource(Res.drawable.ic_app)) {
@@ -88,7 +92,7 @@ fun App(services: ApplicationServices) {
     CompositionLocalProvider(
         localApplicationServices provides services,
         LocalApplicationMetadata provides metadata,
-        LocalSharingCoroutineDispatcher provides kotlinx.coroutines.Dispatchers.Default,
+        LocalSharingCoroutineDispatcher provides Dispatchers.Default,
         LocalAppDimens provides AppDimensions(),
         LocalArchiveOperationLaunchers provides remember { archiveOperationLaunchersAsDialogs(dialogRenderer) },
         localStorageOperationsLaunchers provides remember { storageOperationsLaunchersAsDialogs(dialogRenderer) },
@@ -100,10 +104,13 @@ fun App(services: ApplicationServices) {
         localRepositoryOpenService provides services.repositoryOpenService,
         localWalletDataStore provides services.walletDataStore,
     ) {
-        CompositionLocalProvider(localWalletOperationLaunchers provides rememberWalletOperationLaunchersAsDialogs(dialogRenderer)) {
+        CompositionLocalProvider(
+            localWalletOperationLaunchers provides rememberWalletOperationLaunchersAsDialogs(dialogRenderer),
+        ) {
             MaterialTheme {
                 BoxWithConstraints(Modifier.fillMaxSize()) {
-                    val layout = WindowSizeClass.calculateFromSize(DpSize(maxWidth, maxHeight)).calculateNavigationLocation()
+                    val layout =
+                        WindowSizeClass.calculateFromSize(DpSize(maxWidth, maxHeight)).calculateNavigationLocation()
                     AppLayout(layout)
                 }
                 dialogRenderer.render()
@@ -118,7 +125,8 @@ private fun AppLayout(layout: ApplicationNavigationLayout) {
         enabled = layout == ApplicationNavigationLayout.TOP_BAR_AND_DRAWER,
         navigationItems = { onClick ->
             HomeDestination(Color.Black, onClick)
-            VersionText()
+            // VersionText is white, for the dark rail; the drawer sheet is light.
+            Box(Modifier.fillMaxWidth().background(CColors.navigationRailColor)) { VersionText() }
         },
     ) { drawerState ->
         val scope = rememberCoroutineScope()
@@ -128,10 +136,13 @@ private fun AppLayout(layout: ApplicationNavigationLayout) {
                 AppBar(onOpenDrawer)
             }
             Row(Modifier.weight(1f)) {
-                if (layout == ApplicationNavigationLayout.RAIL_BAR || layout == ApplicationNavigationLayout.TOP_BAR_EMBEDDED_NAVIGATION) {
+                if (layout == ApplicationNavigationLayout.RAIL_BAR ||
+                    layout == ApplicationNavigationLayout.TOP_BAR_EMBEDDED_NAVIGATION
+                ) {
                     NavigationRail {
                         if (layout == ApplicationNavigationLayout.RAIL_BAR) {
                             MainMenuDropdownIconLaunched()
+                            WalletUnlockButton()
                         }
                         HomeDestination(Color.White) {}
                         VersionText()
@@ -155,19 +166,28 @@ private fun HomeScreen(modifier: Modifier) {
 
 @Composable
 private fun AppBar(onOpenDrawer: (() -> Unit)?) {
-    val wallet = localWalletDataStore.current
-    val walletLaunchers = localWalletOperationLaunchers.current
     Row(
         modifier = Modifier.fillMaxWidth().background(CColors.appBarColor).padding(horizontal = 8.dp, vertical = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         onOpenDrawer?.let { AppBarIconButton(TablerIcons.Menu2, "Navigation", it) }
-        Text("Norvolia", color = Color.White, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-        if (wallet.canUnlock()) {
-            AppBarCredentialsUnlockButton { walletLaunchers.showUnlockWallet {} }
-        }
+        Text(
+            "Norvolia",
+            color = Color.White,
+            style = MaterialTheme.typography.titleMedium,
+            modifier = Modifier.weight(1f),
+        )
+        WalletUnlockButton()
         MainMenuDropdownIconLaunched()
+    }
+}
+
+@Composable
+private fun WalletUnlockButton() {
+    val walletLaunchers = localWalletOperationLaunchers.current
+    if (localWalletDataStore.current.canUnlock()) {
+        AppBarCredentialsUnlockButton { walletLaunchers.showUnlockWallet {} }
     }
 }
 
@@ -185,6 +205,6 @@ private fun HomeDestination(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(TablerIcons.Home, contentDescription = null, tint = color)
-        androidx.compose.material3.TextButton(onClick = onClick) { Text("Home", color = color) }
+        TextButton(onClick = onClick) { Text("Home", color = color) }
     }
 }

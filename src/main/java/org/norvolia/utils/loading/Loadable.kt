@@ -46,18 +46,11 @@ fun <T> Flow<T>.asLoadable(): Flow<Loadable<T>> = flow { collect(MappedLoadableC
 fun <T, R> Flow<Loadable<T>>.flatMapLatestLoadedData(transform: (T) -> Flow<R>): Flow<Loadable<R>> =
     transformLatest { loadable ->
         if (loadable is Loadable.Loaded) {
-            transform(loadable.value).collect { FlatMapLatestLoadedDataEmitter2<T, R>(Loadable.Loaded(it)).emitTo(this) }
+            transform(loadable.value).collect {
+                FlatMapLatestLoadedDataEmitter2<T, R>(Loadable.Loaded(it)).emitTo(this)
+            }
         } else {
             FlatMapLatestLoadedDataEmitter1<T, R>(loadable).emitTo(this)
-        }
-    }
-
-fun <T, R> Flow<Loadable<T>>.flatMapLatestLoadable(transform: (T) -> Flow<Loadable<R>>): Flow<Loadable<R>> =
-    transformLatest { loadable ->
-        if (loadable is Loadable.Loaded) {
-            transform(loadable.value).collect { FlatMapLoadableFlowEmitter2<T, R>(it).emitTo(this) }
-        } else {
-            FlatMapLoadableFlowEmitter1<T, R>(loadable).emitTo(this)
         }
     }
 

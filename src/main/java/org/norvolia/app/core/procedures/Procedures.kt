@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import org.norvolia.app.core.domain.repositories.Repository
 import org.norvolia.app.core.utils.generics.ExecutionOutcome
 import org.norvolia.app.core.utils.identifiers.RepositoryURI
+import org.norvolia.files.operations.StatusOperation
 import org.norvolia.files.procedures.progress.CopyOperationProgress
 import org.norvolia.files.repo.Repo
 import org.norvolia.files.repo.RepoIndex
@@ -107,7 +108,10 @@ class RepoToRepoSyncService(
                 targetIndex.byChecksumSha256[file.checksumSha256]
                     ?.firstOrNull { it.path !in sourceIndex.byPath && it.path !in movedAway }
             when {
-                existing != null -> if (existing.checksumSha256 != file.checksumSha256) log("Skipped ${file.path}: it differs in ${target.uri}")
+                existing != null ->
+                    if (existing.checksumSha256 != file.checksumSha256) {
+                        log("Skipped ${file.path}: it differs in ${target.uri}")
+                    }
                 moved != null -> {
                     targetRepo.move(moved.path, file.path)
                     movedAway.add(moved.path)
@@ -153,16 +157,22 @@ class AddAndPushProcedureService(
     }
 
     /**
-     * Hashes the files that the index lacks and adds them to it.
+     * Leaves the index holding exactly the files on disk: entries of gone files go, and the files
+     * that it lacks are hashed and added.
      */
     private suspend fun ProcedureRun.updateIndex(repository: Repository) {
         val repo = repository.repo() as FilesRepo
-        val status = repo.statusFlow.filterIsInstance<Loadable.Loaded<org.norvolia.files.operations.StatusOperation.Result>>().first().value
+        val status = repo.statusFlow.filterIsInstance<Loadable.Loaded<StatusOperation.Result>>().first().value
+        val existing = status.existingFiles.toSet()
+        repo.indexStore.update { files -> files.filter { it.path in existing } }
         log("Adding ${filesAutoPlural(status.newFiles, "new ")}")
         status.newFiles.forEachIndexed { i, path ->
             progress.value = listOf(CopyOperationProgress(path, i.toFloat() / status.newFiles.size))
             val checksum = computeChecksum(repo.archiveRoot.resolve(path))
-            repo.indexStore.update { files -> files.filter { it.path != path } + RepoIndex.File(path, repo.getFileSize(path), checksum) }
+            repo.indexStore.update { files ->
+                files.filter { it.path != path } +
+                    RepoIndex.File(path, repo.getFileSize(path), checksum)
+            }
         }
         progress.value = emptyList()
         log("Indexed ${filesAutoPlural(status.newFiles)}")

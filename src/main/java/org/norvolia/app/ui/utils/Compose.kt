@@ -11,12 +11,15 @@ import org.norvolia.utils.loading.Loadable
 import org.norvolia.utils.loading.asLoadable
 
 @Composable
-fun <T> Flow<OptionalLoadable<T>>.collectAsState(): State<OptionalLoadable<T>> = collectAsState(OptionalLoadable.Loading)
+fun <T> Flow<OptionalLoadable<T>>.collectAsState(): State<OptionalLoadable<T>> =
+    collectAsState(OptionalLoadable.Loading)
 
 @Composable
-fun <T> Flow<T>.collectAsLoadableState(): State<Loadable<T>> = remember(this) { asLoadable() }.collectAsState(Loadable.Loading)
+fun <T> Flow<T>.collectAsLoadableState(): State<Loadable<T>> =
+    remember(this) { asLoadable() }.collectAsState(Loadable.Loading)
 
 @Composable
 fun <T> Flow<Loadable<T>>.collectLoadableFlow(): Loadable<T> = collectAsState(Loadable.Loading).value
 
-fun Duration.toUiString(): String = toComponents { hours, minutes, seconds, _ -> if (hours > 0) "${hours}h ${minutes}m" else "${minutes}m ${seconds}s" }
+fun Duration.toUiString(): String =
+    toComponents { hours, minutes, seconds, _ -> if (hours > 0) "${hours}h ${minutes}m" else "${minutes}m ${seconds}s" }

@@ -118,7 +118,8 @@ class FilesRepo(
 
     override suspend fun open(filename: String): Pair<ArchiveFileInfo, InputStream> =
         withContext(Dispatchers.IO) {
-            val entry = indexStore.read().byPath[filename] ?: throw FileNotFoundException("$filename is not in the index")
+            val entry =
+                indexStore.read().byPath[filename] ?: throw FileNotFoundException("$filename is not in the index")
             val path = archiveRoot.resolve(filename)
             ArchiveFileInfo(path.fileSize(), entry.checksumSha256) to Files.newInputStream(path)
         }
@@ -211,7 +212,10 @@ class IndexStore(
 ) {
     private val mutex = Mutex()
 
-    val state = MutableStateFlow<Loadable<RepoIndex>>(runCatching { read() }.fold({ Loadable.Loaded(it) }, { Loadable.Failed(it) }))
+    val state =
+        MutableStateFlow<Loadable<RepoIndex>>(
+            runCatching { read() }.fold({ Loadable.Loaded(it) }, { Loadable.Failed(it) }),
+        )
 
     fun read(): RepoIndex = Json.decodeFromString(indexPath.readText())
 

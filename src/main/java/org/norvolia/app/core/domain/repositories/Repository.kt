@@ -34,7 +34,8 @@ class Repository(
     private val open: suspend () -> Repo,
 ) {
     private val mutex = Mutex()
-    private var opened: Repo? = null
+    internal var opened: Repo? = null
+        private set
 
     suspend fun repo(): Repo = mutex.withLock { opened ?: open().also { opened = it } }
 
@@ -66,13 +67,24 @@ class RepositoryService(
         repositories.getOrPut(uri) {
             // A remote repository needs its credentials from the wallet.
             val remote = uri.uri.startsWith(REMOTE_SCHEME)
-            Repository(uri, needsUnlock = if (remote) credentialsStore.credentialsFlow(uri).map { it == null } else flowOf(false)) {
+            Repository(
+                uri,
+                needsUnlock = if (remote) credentialsStore.credentialsFlow(uri).map { it == null } else flowOf(false),
+            ) {
                 val registry = registryStore.registry.value
-                val record = registry.repositories.firstOrNull { it.uri == uri } ?: throw NoSuchElementException("Unknown repository $uri")
+                val record =
+                    registry.repositories.firstOrNull { it.uri == uri }
+                        ?: throw NoSuchElementException("Unknown repository $uri")
                 if (remote) {
                     val storage = registry.storages.first { it.uri == record.storageUri }
-                    val credentials = credentialsStore.credentialsFlow(uri).first() ?: throw IllegalStateException("Unlock the wallet and the repository first")
-                    RemoteGrpcRepository(storage.location, record.path, Options(BasicAuthCredentials(credentials.username, credentials.password), storage.insecure))
+                    val credentials =
+                        credentialsStore.credentialsFlow(uri).first()
+                            ?: throw IllegalStateException("Unlock the wallet and the repository first")
+                    RemoteGrpcRepository(
+                        storage.location,
+                        record.path,
+                        Options(BasicAuthCredentials(credentials.username, credentials.password), storage.insecure),
+                    )
                 } else {
                     FilesRepo(Path(record.path))
                 }
@@ -85,22 +97,26 @@ class RepositoryService(
     }
 
     /**
-     * Registers a repository folder, and marks its storage as type.
+     * Registers a repository folder, and marks its storage as type; the root is kept normalized,
+     * so that any spelling of it names the same record.
      */
     suspend fun addFileSystemRepository(
         root: Path,
         type: FileSystemStorageType,
     ) {
-        val mountPoint = mountPointOf(root)
+        val folder = root.toAbsolutePath().normalize()
+        val mountPoint = mountPointOf(folder)
         val storageUri = fileSystemStorageUri(mountPoint)
-        val uri = RepositoryURI(root.toAbsolutePath().toUri().toString())
+        val uri = RepositoryURI(folder.toUri().toString())
         registryStore.update { registry ->
-            val storage =
-                registry.storages.firstOrNull { it.uri == storageUri }?.copy(type = type)
-                    ?: StorageRecord(uri = storageUri, type = type, location = mountPoint.toString())
             registry.copy(
-                storages = registry.storages.filter { it.uri != storageUri } + storage,
-                repositories = registry.repositories.filter { it.uri != uri } + RepositoryRecord(uri, storageUri, root.toAbsolutePath().toString()),
+                storages =
+                    registry.storages.withStorage(storageUri, { it.copy(type = type) }) {
+                        StorageRecord(uri = storageUri, type = type, location = mountPoint.toString())
+                    },
+                repositories =
+                    registry.repositories.filter { it.uri != uri } +
+                        RepositoryRecord(uri, storageUri, folder.toString()),
             )
         }
     }
@@ -117,9 +133,11 @@ class RepositoryService(
         val storageUri = "$REMOTE_SCHEME$address"
         val uri = remoteRepositoryUri(address, name)
         registryStore.update { registry ->
-            val storage = StorageRecord(uri = storageUri, location = address, username = username, insecure = insecure)
             registry.copy(
-                storages = registry.storages.filter { it.uri != storageUri } + (registry.storages.firstOrNull { it.uri == storageUri } ?: storage),
+                storages =
+                    registry.storages.withStorage(storageUri, { it }) {
+                        StorageRecord(uri = storageUri, location = address, username = username, insecure = insecure)
+                    },
                 repositories = registry.repositories.filter { it.uri != uri } + RepositoryRecord(uri, storageUri, name),
             )
         }
@@ -130,7 +148,19 @@ class RepositoryService(
      * Only the registry forgets it; the repository's files stay where they are.
      */
     suspend fun forget(uri: RepositoryURI) {
-        registryStore.update { registry -> registry.copy(repositories = registry.repositories.filter { it.uri != uri }) }
-        repositories.remove(uri)
+        registryStore.update { registry ->
+            registry.copy(repositories = registry.repositories.filter { it.uri != uri })
+        }
+        (repositories.remove(uri)?.opened as? AutoCloseable)?.close()
     }
 }
+
+/**
+ * The storage uri's record changed in place, so storages and their archives keep their order; or
+ * a new one appended.
+ */
+private fun List<StorageRecord>.withStorage(
+    uri: String,
+    change: (StorageRecord) -> StorageRecord,
+    create: () -> StorageRecord,
+) = if (any { it.uri == uri }) map { if (it.uri == uri) change(it) else it } else this + create()

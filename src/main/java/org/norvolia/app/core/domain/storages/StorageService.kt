@@ -1,22 +1,28 @@
 package org.norvolia.app.core.domain.storages
 
-import kotlin.io.path.Path
-import kotlin.io.path.exists
-import kotlin.io.path.name
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.Flow
 import java.net.InetSocketAddress
 import java.net.Socket
+import kotlin.io.path.Path
+import kotlin.io.path.name
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import org.norvolia.app.core.domain.repositories.RepositoryService
 import org.norvolia.app.core.persistence.drivers.filesystem.FileSystemStorageType
+import org.norvolia.app.core.persistence.drivers.filesystem.isMountPoint
+import org.norvolia.app.core.persistence.registry.Registry
 import org.norvolia.app.core.persistence.registry.RegistryStore
 import org.norvolia.app.core.persistence.registry.RepositoryRecord
 import org.norvolia.app.core.persistence.registry.StorageRecord
@@ -31,14 +37,16 @@ class StorageService(
     private val repositoryService: RepositoryService,
 ) {
     /**
-     * Storages come straight from the registry; each one's repositories resolve later, from
-     * their metadata.
+     * Storages come straight from the registry, rebuilt when it changes or when a storage's
+     * connection status does, checked again every few seconds; each one's repositories resolve
+     * later, from their metadata.
      */
     val allStoragesPartiallyResolved: Flow<Loadable<List<Storage>>> =
         registryStore.registry
-            .mapToLoadable("Cannot read the storages") { registry ->
-                registry.storages.map { record ->
-                    val status = connectionStatus(record)
+            .flatMapLatest { registry -> connectionStatuses(registry).map { registry to it } }
+            .mapToLoadable("Cannot read the storages") { (registry, statuses) ->
+                registry.storages.mapIndexed { i, record ->
+                    val status = statuses[i]
                     val repositories = registry.repositories.filter { it.storageUri == record.uri }
                     Storage(
                         uri = record.uri,
@@ -71,7 +79,11 @@ class StorageService(
 
     fun getKnownStorage(storageUri: String): KnownStorage {
         val record = registryStore.registry.value.storages.first { it.uri == storageUri }
-        return KnownStorage(uri = record.uri, displayName = record.displayName, storageUnitInfos = listOf(record.location))
+        return KnownStorage(
+            uri = record.uri,
+            displayName = record.displayName,
+            storageUnitInfos = listOf(record.location),
+        )
     }
 
     private suspend fun updateStorage(
@@ -81,16 +93,30 @@ class StorageService(
         registry.copy(storages = registry.storages.map { if (it.uri == storageUri) transform(it) else it })
     }
 
+    private fun connectionStatuses(registry: Registry) =
+        flow {
+            while (true) {
+                emit(registry.storages.map { connectionStatus(it) })
+                delay(STATUS_CHECK_INTERVAL)
+            }
+        }.distinctUntilChanged().flowOn(Dispatchers.IO)
+
     private fun connectionStatus(record: StorageRecord) =
         when {
-            record.type != null -> if (Path(record.location).exists()) Storage.ConnectionStatus.CONNECTED else Storage.ConnectionStatus.DISCONNECTED
+            record.type != null && isMountPoint(Path(record.location)) -> Storage.ConnectionStatus.CONNECTED
+            record.type != null -> Storage.ConnectionStatus.DISCONNECTED
             reachable(record.location) -> Storage.ConnectionStatus.ONLINE
             else -> Storage.ConnectionStatus.DISCONNECTED
         }
 
     private fun reachable(address: String) =
         try {
-            Socket().use { it.connect(InetSocketAddress(address.substringBeforeLast(":"), address.substringAfterLast(":").toInt()), 2000) }
+            Socket().use {
+                it.connect(
+                    InetSocketAddress(address.substringBeforeLast(":"), address.substringAfterLast(":").toInt()),
+                    2000,
+                )
+            }
             true
         } catch (e: Exception) {
             false
@@ -110,8 +136,9 @@ class StorageService(
                 val repository = repositoryService.getRepository(record.uri)
                 // Reopened when the wallet locks or unlocks, for a remote repository.
                 repository.needsUnlock
-                    .flatMapLatest { flow { emitAll(repository.repo().metadataFlow) }.catch { emit(Loadable.Failed(it)) } }
-                    .filter { it !is Loadable.Loading }
+                    .flatMapLatest {
+                        flow { emitAll(repository.repo().metadataFlow) }.catch { emit(Loadable.Failed(it)) }
+                    }.filter { it !is Loadable.Loading }
                     .map { metadata ->
                         StorageRepository(
                             uri = record.uri,
@@ -130,5 +157,7 @@ class StorageService(
         ) { it.toList() }
     }
 }
+
+private val STATUS_CHECK_INTERVAL = 3.seconds
 
 fun storageName(record: StorageRecord) = record.displayName ?: record.location

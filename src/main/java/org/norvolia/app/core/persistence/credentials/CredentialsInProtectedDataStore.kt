@@ -23,14 +23,17 @@ class CredentialsInProtectedDataStore(
      */
     fun credentialsFlow(uri: RepositoryURI): Flow<PersistedRepositoryCredentials?> =
         storage.autoloadFlow.map { state ->
-            (state as? JoseStorage.State.Unlocked)?.value?.repositoryCredentials?.firstOrNull { it.repositoryURI == uri }
+            (state as? JoseStorage.State.Unlocked)?.value?.repositoryCredentials?.firstOrNull {
+                it.repositoryURI == uri
+            }
         }
 
     suspend fun store(credentials: PersistedRepositoryCredentials) =
         storage.update { wallet ->
             wallet.copy(
                 repositoryCredentials =
-                    wallet.repositoryCredentials.filter { it.repositoryURI != credentials.repositoryURI }.toSet() + credentials,
+                    wallet.repositoryCredentials.filter { it.repositoryURI != credentials.repositoryURI }.toSet() +
+                        credentials,
             )
         }
 }

@@ -58,7 +58,9 @@ fun RenameStorageDialog(
 ) {
     val storageService = localStorageService.current
     val scope = rememberCoroutineScope()
-    var name by remember { mutableStateOf((argument as? RenameStorageDialigViewModelInput.WizardStep)?.wizard?.displayName ?: "") }
+    var name by remember {
+        mutableStateOf((argument as? RenameStorageDialigViewModelInput.WizardStep)?.wizard?.displayName ?: "")
+    }
     DialogCard {
         Text("Rename storage")
         if (argument is RenameStorageDialigViewModelInput.WizardStep) {

@@ -97,14 +97,18 @@ fun CreateWalletDialog(
                 Text("The wallet keeps the passwords of your repositories, encrypted with its own password.")
                 OutlinedTextField(
                     value = stage.password,
-                    onValueChange = { wizard.value = state.copy(stage = stage.copy(password = it, passwordIssue = null)) },
+                    onValueChange = {
+                        wizard.value = state.copy(stage = stage.copy(password = it, passwordIssue = null))
+                    },
                     label = { Text("Password") },
                     visualTransformation = PasswordVisualTransformation(),
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = stage.repetition,
-                    onValueChange = { wizard.value = state.copy(stage = stage.copy(repetition = it, passwordIssue = null)) },
+                    onValueChange = {
+                        wizard.value = state.copy(stage = stage.copy(repetition = it, passwordIssue = null))
+                    },
                     label = { Text("Password again") },
                     visualTransformation = PasswordVisualTransformation(),
                     singleLine = true,
@@ -124,7 +128,11 @@ fun CreateWalletDialog(
                                     stage.password != stage.repetition -> PasswordIssue.PasswordNeedsRepetition
                                     else -> null
                                 }
-                            if (issue == null) onCreate(stage.password) else wizard.value = state.copy(stage = stage.copy(passwordIssue = issue))
+                            if (issue == null) {
+                                onCreate(stage.password)
+                            } else {
+                                wizard.value = state.copy(stage = stage.copy(passwordIssue = issue))
+                            }
                         },
                         onClose = onClose,
                         isRunning = state.creating,
@@ -206,7 +214,12 @@ fun UnlockWalletDialog(
             Text("Wrong password.")
         }
         DialogButtonContainer {
-            SimpleActionDialogControlButtons("Unlock", { onUnlock(current.password) }, state.close, isRunning = current.unlocking)
+            SimpleActionDialogControlButtons(
+                "Unlock",
+                { onUnlock(current.password) },
+                state.close,
+                isRunning = current.unlocking,
+            )
         }
     }
 }

@@ -47,9 +47,9 @@ fun getSyncCandidates(
                     val targetRepo = repositories.first { it.uri == repositoryURI }
 
                     // The target itself is excluded, and unavailable candidates are dropped rather
-                    // than reported.
+                    // than reported. A target without an associationId shares it with none.
                     repositories
-                        .filter { it.associationId == targetRepo.associationId }
+                        .filter { targetRepo.associationId != null && it.associationId == targetRepo.associationId }
                         .filter { it.uri != repositoryURI }
                         .filter { it.repositoryState.connectionState.isAvailable } // TODO - check if should ignore availability of other repos
                 }

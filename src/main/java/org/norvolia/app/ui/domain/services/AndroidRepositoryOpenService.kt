@@ -9,5 +9,6 @@ import org.norvolia.app.core.utils.identifiers.RepositoryURI
  * Gets no services, so it can't resolve a repository to launch: none is available.
  */
 class AndroidRepositoryOpenService : RepositoryOpenService {
-    override fun getRepositoryOpener(uri: RepositoryURI): Flow<OptionalLoadable<() -> Unit>> = flowOf(OptionalLoadable.NotAvailable)
+    override fun getRepositoryOpener(uri: RepositoryURI): Flow<OptionalLoadable<() -> Unit>> =
+        flowOf(OptionalLoadable.NotAvailable)
 }

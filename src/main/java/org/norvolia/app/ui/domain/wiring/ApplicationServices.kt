@@ -5,7 +5,6 @@ import java.nio.file.Path
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import org.norvolia.app.core.domain.archives.ArchiveService
 import org.norvolia.app.core.domain.repositories.RepositoryService
 import org.norvolia.app.core.domain.storages.StorageService
@@ -34,22 +33,28 @@ class ApplicationServices(
     val repositoryService = RepositoryService(registryStore, credentialsStore)
     val storageService = StorageService(scope, registryStore, repositoryService)
     val archiveService = ArchiveService(storageService)
-    val associateRepositoryOperationFactory: AssociateRepositoryOperation.Factory = AssociateRepositoryOperationFactory(repositoryService)
+    val associateRepositoryOperationFactory: AssociateRepositoryOperation.Factory =
+        AssociateRepositoryOperationFactory(repositoryService)
     val repoToRepoSyncService = RepoToRepoSyncService(scope)
     val addAndPushProcedureService = AddAndPushProcedureService(scope, repoToRepoSyncService)
     val repositoryOpenService: RepositoryOpenService = createRepositoryOpenService(this)
-
-    fun close() = scope.cancel()
 }
 
-val localApplicationServices = staticCompositionLocalOf<ApplicationServices> { error("ApplicationServices not provided") }
-val LocalArchiveOperationLaunchers = staticCompositionLocalOf<ArchiveOperationLaunchers> { error("ArchiveOperationLaunchers not provided") }
-val localStorageOperationsLaunchers = staticCompositionLocalOf<StorageOperationsLaunchers> { error("StorageOperationsLaunchers not provided") }
-val localWalletOperationLaunchers = staticCompositionLocalOf<WalletOperationLaunchers> { error("WalletOperationLaunchers not provided") }
+val localApplicationServices =
+    staticCompositionLocalOf<ApplicationServices> { error("ApplicationServices not provided") }
+val LocalArchiveOperationLaunchers =
+    staticCompositionLocalOf<ArchiveOperationLaunchers> { error("ArchiveOperationLaunchers not provided") }
+val localStorageOperationsLaunchers =
+    staticCompositionLocalOf<StorageOperationsLaunchers> { error("StorageOperationsLaunchers not provided") }
+val localWalletOperationLaunchers =
+    staticCompositionLocalOf<WalletOperationLaunchers> { error("WalletOperationLaunchers not provided") }
 val localArchiveService = staticCompositionLocalOf<ArchiveService> { error("ArchiveService not provided") }
 val localRepoService = staticCompositionLocalOf<RepositoryService> { error("RepositoryService not provided") }
 val localStorageService = staticCompositionLocalOf<StorageService> { error("StorageService not provided") }
-val localRepoToRepoSyncService = staticCompositionLocalOf<RepoToRepoSyncService> { error("RepoToRepoSyncService not provided") }
-val localAddPushService = staticCompositionLocalOf<AddAndPushProcedureService> { error("AddAndPushProcedureService not provided") }
-val localRepositoryOpenService = staticCompositionLocalOf<RepositoryOpenService> { error("RepositoryOpenService not provided") }
+val localRepoToRepoSyncService =
+    staticCompositionLocalOf<RepoToRepoSyncService> { error("RepoToRepoSyncService not provided") }
+val localAddPushService =
+    staticCompositionLocalOf<AddAndPushProcedureService> { error("AddAndPushProcedureService not provided") }
+val localRepositoryOpenService =
+    staticCompositionLocalOf<RepositoryOpenService> { error("RepositoryOpenService not provided") }
 val localWalletDataStore = staticCompositionLocalOf<JoseStorage<Credentials>> { error("Wallet not provided") }

@@ -1,10 +1,8 @@
 package org.norvolia.app.ui.domain.wiring
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.mutableStateListOf
 
 /**
  * A dialog that the app shell shows over everything until it closes.
@@ -15,17 +13,14 @@ interface OverlayDialog {
 }
 
 /**
- * Holds the one open dialog; opening another replaces it.
+ * Holds the open dialogs: one opened while another is open shows over it, and closing it shows the
+ * one below again as it was.
  */
 class OverlayDialogRenderer {
-    private var dialog by mutableStateOf<OverlayDialog?>(null)
+    private val dialogs = mutableStateListOf<OverlayDialog>()
 
     fun openDialog(dialog: OverlayDialog) {
-        this.dialog = dialog
-    }
-
-    fun close() {
-        dialog = null
+        dialogs.add(dialog)
     }
 
     fun <D : OverlayDialog> openFn(create: () -> D): () -> Unit = { openDialog(create()) }
@@ -36,7 +31,8 @@ class OverlayDialogRenderer {
 
     @Composable
     fun render() {
-        // Keyed on the dialog, so a new dialog starts with fresh remembered state.
-        dialog?.let { key(it) { it.render(onClose = ::close) } }
+        // Keyed on each dialog, so a new dialog starts with fresh remembered state and the ones
+        // below keep theirs.
+        dialogs.forEach { dialog -> key(dialog) { dialog.render(onClose = { dialogs.remove(dialog) }) } }
     }
 }

@@ -109,9 +109,16 @@ private fun ArchiveCard(
         actions()
         SectionCardBottomList(archive.repositories) { repository ->
             Row(modifier = Modifier.sectionCardItem(), verticalAlignment = Alignment.CenterVertically) {
-                SectionCardActionsRowText("${repository.displayName} on ${repository.storage.displayName}", Modifier.weight(1f))
+                SectionCardActionsRowText(
+                    "${repository.displayName} on ${repository.storage.displayName}",
+                    Modifier.weight(1f),
+                )
                 ConnectionStatusTag(repository.repositoryState.connectionState)
-                InArchiveRepositoryDropdownIconLaunched(repository.repository, isAssociated, canAdd = repository.uri == canAddTo?.uri)
+                InArchiveRepositoryDropdownIconLaunched(
+                    repository.repository,
+                    isAssociated,
+                    canAdd = repository.uri == canAddTo?.uri,
+                )
             }
         }
     }
@@ -125,7 +132,10 @@ private fun StorageCard(storage: HomeViewStorage) {
             loading = false,
             text = storage.displayName,
             content = {
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
                     Text(
                         when (storage.type) {
                             FileSystemStorageType.LOCAL -> "Local"
@@ -140,21 +150,42 @@ private fun StorageCard(storage: HomeViewStorage) {
         ) {
             Box(contentAlignment = Alignment.BottomEnd) {
                 var expanded by remember { mutableStateOf(false) }
-                SectionCardTitleIconButton(imageVector = TablerIcons.DotsVertical, contentDescription = "Storage menu") { expanded = !expanded }
+                SectionCardTitleIconButton(
+                    imageVector = TablerIcons.DotsVertical,
+                    contentDescription = "Storage menu",
+                ) {
+                    expanded =
+                        !expanded
+                }
                 DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
-                    DropdownMenuItem(text = { Text("Rename...") }, onClick = {
-                        launchers.openRenameStorage(RenameStorageDialigViewModelInput.StorageLocation(storage.uri))
-                        expanded = false
-                    })
+                    DropdownMenuItem(
+                        text = {
+                            Text("Rename...")
+                        },
+                        onClick = {
+                            launchers.openRenameStorage(RenameStorageDialigViewModelInput.StorageLocation(storage.uri))
+                            expanded = false
+                        },
+                    )
                     if (storage.type != null) {
-                        DropdownMenuItem(text = { Text("Mark as local") }, onClick = {
-                            launchers.openMarkAsLocal(storage.uri)
-                            expanded = false
-                        })
-                        DropdownMenuItem(text = { Text("Mark as external") }, onClick = {
-                            launchers.openMarkAsExternal(storage.uri)
-                            expanded = false
-                        })
+                        DropdownMenuItem(
+                            text = {
+                                Text("Mark as local")
+                            },
+                            onClick = {
+                                launchers.openMarkAsLocal(storage.uri)
+                                expanded = false
+                            },
+                        )
+                        DropdownMenuItem(
+                            text = {
+                                Text("Mark as external")
+                            },
+                            onClick = {
+                                launchers.openMarkAsExternal(storage.uri)
+                                expanded = false
+                            },
+                        )
                     }
                 }
             }

@@ -49,7 +49,9 @@ class HomeViewModel(
     addAndPushProcedureService: AddAndPushProcedureService,
 ) {
     private val running =
-        combine(repoToRepoSyncService.runningRepositories, addAndPushProcedureService.runningRepositories) { a, b -> a + b }
+        combine(repoToRepoSyncService.runningRepositories, addAndPushProcedureService.runningRepositories) { a, b ->
+            a + b
+        }
 
     val allLocalArchivesFlow: Flow<Loadable<List<HomeLocalArchive>>> =
         combine(archiveService.allArchives, running) { archives, running ->
@@ -57,7 +59,9 @@ class HomeViewModel(
                 list.mapNotNull { archive ->
                     archive.repositories
                         .firstOrNull { it.storageType == FileSystemStorageType.LOCAL }
-                        ?.let { local -> HomeLocalArchive(archive, local, archive.repositories.any { it.uri in running }) }
+                        ?.let { local ->
+                            HomeLocalArchive(archive, local, archive.repositories.any { it.uri in running })
+                        }
                 }
             }
         }

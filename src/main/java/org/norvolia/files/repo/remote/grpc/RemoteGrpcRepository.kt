@@ -9,12 +9,14 @@ import io.grpc.stub.MetadataUtils
 import io.grpc.stub.StreamObserver
 import java.io.InputStream
 import java.util.Base64
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 import org.norvolia.files.repo.ArchiveFileInfo
 import org.norvolia.files.repo.Repo
@@ -35,7 +37,8 @@ class RemoteGrpcRepository(
     address: String,
     private val name: String,
     options: Options,
-) : Repo {
+) : Repo,
+    AutoCloseable {
     private val channel =
         ManagedChannelBuilder
             .forTarget(address)
@@ -44,7 +47,8 @@ class RemoteGrpcRepository(
                 MetadataUtils.newAttachHeadersInterceptor(
                     Metadata().apply {
                         options.credentials?.let {
-                            val token = Base64.getEncoder().encodeToString("${it.username}:${it.password}".toByteArray())
+                            val token =
+                                Base64.getEncoder().encodeToString("${it.username}:${it.password}".toByteArray())
                             put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "Basic $token")
                         }
                     },
@@ -63,16 +67,25 @@ class RemoteGrpcRepository(
     private suspend fun <Q, R> unary(
         method: MethodDescriptor<Q, R>,
         request: Q,
-    ): R = withContext(Dispatchers.IO) { ClientCalls.blockingUnaryCall(channel, method, CallOptions.DEFAULT, request) }
+        options: CallOptions = CallOptions.DEFAULT,
+    ): R = withContext(Dispatchers.IO) { ClientCalls.blockingUnaryCall(channel, method, options, request) }
 
     override val indexFlow: StateFlow<Loadable<RepoIndex>> = indexState
 
-    override suspend fun index(): RepoIndex = unary(RepositoryProtocol.index, request()).also { indexState.value = Loadable.Loaded(it) }
+    override suspend fun index(): RepoIndex =
+        unary(RepositoryProtocol.index, request()).also { indexState.value = Loadable.Loaded(it) }
 
     override suspend fun getMetadata(): RepositoryMetadata = unary(RepositoryProtocol.getMetadata, request())
 
+    // Collected again when the service is seen back: reconnect at once, not after a grown backoff,
+    // and wait a little for the connection rather than fail on the one that was lost.
     override val metadataFlow: Flow<Loadable<RepositoryMetadata>> =
-        metadataVersion.mapToLoadable("Cannot read metadata of $name") { getMetadata() }
+        metadataVersion
+            .onStart { channel.resetConnectBackoff() }
+            .mapToLoadable("Cannot read metadata of $name") {
+                val reconnecting = CallOptions.DEFAULT.withWaitForReady().withDeadlineAfter(5, TimeUnit.SECONDS)
+                unary(RepositoryProtocol.getMetadata, request(), reconnecting)
+            }
 
     override suspend fun updateMetadata(transform: (RepositoryMetadata) -> RepositoryMetadata) {
         unary(RepositoryProtocol.putMetadata, request(metadata = transform(getMetadata())))
@@ -81,7 +94,13 @@ class RemoteGrpcRepository(
 
     override suspend fun open(filename: String): Pair<ArchiveFileInfo, InputStream> =
         withContext(Dispatchers.IO) {
-            val chunks = ClientCalls.blockingServerStreamingCall(channel, RepositoryProtocol.open, CallOptions.DEFAULT, request(filename))
+            val chunks =
+                ClientCalls.blockingServerStreamingCall(
+                    channel,
+                    RepositoryProtocol.open,
+                    CallOptions.DEFAULT,
+                    request(filename),
+                )
             val first = chunks.next()
             ArchiveFileInfo(first.length!!, first.checksumSha256!!) to ChunkInputStream(first, chunks)
         }
@@ -116,7 +135,8 @@ class RemoteGrpcRepository(
                 var read = stream.read(buf)
                 while (read != -1) {
                     ensureActive()
-                    requests.onNext(RepositoryProtocol.FileChunk(data = Base64.getEncoder().encodeToString(buf.copyOf(read))))
+                    val data = Base64.getEncoder().encodeToString(buf.copyOf(read))
+                    requests.onNext(RepositoryProtocol.FileChunk(data = data))
                     sent += read
                     monitor(sent)
                     read = stream.read(buf)
@@ -143,6 +163,11 @@ class RemoteGrpcRepository(
     override suspend fun delete(filename: String) {
         unary(RepositoryProtocol.delete, request(filename))
         index()
+    }
+
+    // Shuts the channel down; an unused channel left to the garbage collector logs an error.
+    override fun close() {
+        channel.shutdown()
     }
 }
 

@@ -40,7 +40,8 @@ object RepositoryProtocol {
     ) : MethodDescriptor.Marshaller<T> {
         override fun stream(value: T): InputStream = Json.encodeToString(serializer, value).byteInputStream()
 
-        override fun parse(stream: InputStream): T = Json.decodeFromString(serializer, stream.readBytes().decodeToString())
+        override fun parse(stream: InputStream): T =
+            Json.decodeFromString(serializer, stream.readBytes().decodeToString())
     }
 
     private fun <Q, R> method(
@@ -55,11 +56,25 @@ object RepositoryProtocol {
             .setFullMethodName(MethodDescriptor.generateFullMethodName(SERVICE, name))
             .build()
 
-    val index = method("Index", MethodDescriptor.MethodType.UNARY, RepositoryRequest.serializer(), RepoIndex.serializer())
-    val getMetadata = method("GetMetadata", MethodDescriptor.MethodType.UNARY, RepositoryRequest.serializer(), RepositoryMetadata.serializer())
-    val putMetadata = method("PutMetadata", MethodDescriptor.MethodType.UNARY, RepositoryRequest.serializer(), Done.serializer())
+    val index =
+        method("Index", MethodDescriptor.MethodType.UNARY, RepositoryRequest.serializer(), RepoIndex.serializer())
+    val getMetadata =
+        method(
+            "GetMetadata",
+            MethodDescriptor.MethodType.UNARY,
+            RepositoryRequest.serializer(),
+            RepositoryMetadata.serializer(),
+        )
+    val putMetadata =
+        method("PutMetadata", MethodDescriptor.MethodType.UNARY, RepositoryRequest.serializer(), Done.serializer())
     val move = method("Move", MethodDescriptor.MethodType.UNARY, RepositoryRequest.serializer(), Done.serializer())
     val delete = method("Delete", MethodDescriptor.MethodType.UNARY, RepositoryRequest.serializer(), Done.serializer())
-    val open = method("Open", MethodDescriptor.MethodType.SERVER_STREAMING, RepositoryRequest.serializer(), FileChunk.serializer())
+    val open =
+        method(
+            "Open",
+            MethodDescriptor.MethodType.SERVER_STREAMING,
+            RepositoryRequest.serializer(),
+            FileChunk.serializer(),
+        )
     val save = method("Save", MethodDescriptor.MethodType.CLIENT_STREAMING, FileChunk.serializer(), Done.serializer())
 }

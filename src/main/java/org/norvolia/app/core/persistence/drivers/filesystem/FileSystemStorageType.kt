@@ -2,6 +2,7 @@ package org.norvolia.app.core.persistence.drivers.filesystem
 
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.io.path.exists
 
 enum class FileSystemStorageType {
     LOCAL,
@@ -21,3 +22,10 @@ fun mountPointOf(path: Path): Path {
 }
 
 fun fileSystemStorageUri(mountPoint: Path) = "filesystem:$mountPoint"
+
+/**
+ * True while a file system is mounted at path, so a drive's empty mount folder doesn't count; the
+ * root always is one.
+ */
+fun isMountPoint(path: Path) =
+    path.exists() && (path.parent == null || Files.getFileStore(path) != Files.getFileStore(path.parent))

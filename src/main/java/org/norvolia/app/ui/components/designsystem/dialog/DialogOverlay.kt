@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -49,7 +50,7 @@ fun DialogOverlay(
  */
 @Composable
 fun DialogCard(content: @Composable ColumnScope.() -> Unit) {
-    Surface(shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp), tonalElevation = 2.dp) {
+    Surface(shape = RoundedCornerShape(12.dp), tonalElevation = 2.dp) {
         Column(
             modifier = Modifier.widthIn(max = 520.dp).padding(dialogContentButtonsSpacing + 8.dp),
             verticalArrangement = Arrangement.spacedBy(dialogContentButtonsSpacing),

@@ -35,7 +35,7 @@ suspend fun ApplicationServices.unlockRemoteRepository(
     val record = registry.repositories.first { it.uri == uri }
     val storage = registry.storages.first { it.uri == record.storageUri }
     val credentials = BasicAuthCredentials(storage.username.orEmpty(), password)
-    RemoteGrpcRepository(storage.location, record.path, Options(credentials, storage.insecure)).getMetadata()
+    RemoteGrpcRepository(storage.location, record.path, Options(credentials, storage.insecure)).use { it.getMetadata() }
     credentialsStore.store(PersistedRepositoryCredentials(uri, credentials.username, password))
 }
 

@@ -106,7 +106,9 @@ class AssociateRepositoryDialog(
             val archives = services.archiveService.allArchives.collectLoadableFlow()
             val (storage, information) = remember { services.describe(uri) }
             return State(
-                (archives as? Loadable.Loaded)?.value.orEmpty().filter { archive -> archive.repositories.none { it.uri == uri } },
+                (archives as? Loadable.Loaded)?.value.orEmpty().filter { archive ->
+                    archive.repositories.none { it.uri == uri }
+                },
                 running = runner.running,
                 knownStorage = storage,
                 information = information,
@@ -129,7 +131,8 @@ class AssociateRepositoryDialog(
 
     @Composable
     override fun renderDialogCard(state: VM.State) {
-        Text("Associate ${state.information.displayName ?: state.information.title} (${state.knownStorage.displayName ?: state.knownStorage.uri})")
+        val storage = state.knownStorage.displayName ?: state.knownStorage.uri
+        Text("Associate ${state.information.displayName ?: state.information.title} ($storage)")
         if (state.candidates.isEmpty()) {
             Text("No other repository to associate with.")
         }
@@ -139,7 +142,11 @@ class AssociateRepositoryDialog(
                     ?: AssociateRepositoryOperation.Target.UnassociatedRepository(archive.repositories.first().uri)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("${archive.displayName}: ${archive.repositories.joinToString { it.storage.displayName }}")
-                TextButton(onClick = { state.associate.launch(target) }, enabled = !state.associate.isRunning) {
+                // Done once it succeeds: another click would move the repository on again.
+                TextButton(
+                    onClick = { state.associate.launch(target) },
+                    enabled = !state.associate.isRunning && state.associate.outcome !is ExecutionOutcome.Success,
+                ) {
                     Text(if (state.running == target) "Associating..." else "Associate")
                 }
             }
@@ -189,9 +196,13 @@ class UnassociateRepositoryDialog(
 
     @Composable
     override fun renderDialogCard(state: State) {
-        Text("Unassociate ${state.information.displayName ?: state.information.title} (${state.knownStorage.displayName ?: state.knownStorage.uri})?")
+        val storage = state.knownStorage.displayName ?: state.knownStorage.uri
+        Text("Unassociate ${state.information.displayName ?: state.information.title} ($storage)?")
         Text("It leaves its archive and becomes an archive of its own.")
-        TextButton(onClick = { state.unassociate.launch(Unit) }, enabled = !state.unassociate.isRunning && state.unassociate.outcome == null) {
+        TextButton(
+            onClick = { state.unassociate.launch(Unit) },
+            enabled = !state.unassociate.isRunning && state.unassociate.outcome == null,
+        ) {
             Text("Unassociate")
         }
         OutcomeRow(state.unassociate.outcome, state.close)

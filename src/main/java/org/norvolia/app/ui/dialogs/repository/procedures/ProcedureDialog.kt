@@ -36,6 +36,7 @@ import org.norvolia.utils.loading.Loadable
 fun ProcedureDialog(
     title: String,
     confirmLabel: String,
+    canConfirm: Boolean = true,
     start: () -> ProcedureRun,
     onClose: () -> Unit,
     content: @Composable ColumnScope.(running: Boolean) -> Unit,
@@ -60,9 +61,14 @@ fun ProcedureDialog(
                                 onConfirm = { run = start() },
                                 canClose = true,
                                 onClose = onClose,
+                                canConfirm = canConfirm,
                             )
 
-                        outcome == null -> DialogOperationControlState.Running(onClose = null, onCancel = current::cancel)
+                        outcome == null ->
+                            DialogOperationControlState.Running(
+                                onClose = null,
+                                onCancel = current::cancel,
+                            )
 
                         else ->
                             DialogOperationControlState.Completed(
@@ -117,14 +123,17 @@ fun ToSyncCandidatesDialog(
 ) {
     val repository = localRepoService.current.getRepository(uri)
     val candidates = getSyncCandidatesAsStateFlow(uri).value
+    val targets = (candidates as? Loadable.Loaded)?.value.orEmpty().map { it.repository }
     ProcedureDialog(
         title = title,
         confirmLabel = confirmLabel,
-        start = { start(repository, (candidates as? Loadable.Loaded)?.value.orEmpty().map { it.repository }) },
+        canConfirm = targets.isNotEmpty(),
+        start = { start(repository, targets) },
         onClose = onClose,
     ) {
         LoadableGuard(candidates) { targets ->
-            Text("To: ${targets.joinToString { "${it.displayName} on ${it.storage.displayName}" }.ifEmpty { "no available repository" }}")
+            val names = targets.joinToString { "${it.displayName} on ${it.storage.displayName}" }
+            Text("To: ${names.ifEmpty { "no available repository" }}")
         }
     }
 }

@@ -50,7 +50,14 @@ class AddFileSystemRepositoryDialog(
     override fun render(onClose: () -> Unit) {
         val services = localApplicationServices.current
         val operation =
-            remember { AddFileSystemRepositoryOperation(services.scope, services.registryStore, services.repositoryService, type) }
+            remember {
+                AddFileSystemRepositoryOperation(
+                    services.scope,
+                    services.registryStore,
+                    services.repositoryService,
+                    type,
+                )
+            }
         var pickResult by remember { mutableStateOf<PickResult?>(null) }
         var allowInitialize by remember { mutableStateOf(false) }
 
@@ -77,7 +84,8 @@ class AddFileSystemRepositoryDialog(
 
 private fun pickFolder(): PickResult? {
     val chooser = JFileChooser().apply { fileSelectionMode = JFileChooser.DIRECTORIES_ONLY }
-    return if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) PickResult.Success(chooser.selectedFile.path) else null
+    val picked = chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION
+    return if (picked) PickResult.Success(chooser.selectedFile.path) else null
 }
 
 @Composable
@@ -132,7 +140,8 @@ fun AddRepositoryDialogContents(
         if (storageMarkMatch?.isRemark == true) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(checked = markConfirmed == true, onCheckedChange = { markConfirmed = it })
-                Text("Its storage is marked ${if (storageType == FileSystemStorageType.LOCAL) "external" else "local"}: mark it ${storageType?.name?.lowercase()}")
+                val marked = if (storageType == FileSystemStorageType.LOCAL) "external" else "local"
+                Text("Its storage is marked $marked: mark it ${storageType?.name?.lowercase()}")
             }
         }
         when (val status = addStatus ?: initStatus) {
@@ -147,7 +156,8 @@ fun AddRepositoryDialogContents(
             // While nothing can continue, "Add" stays disabled and does nothing.
             val (primaryActionLabel, actionButtonEnabled, onPrimaryActionCalled) =
                 when (val status = preparationStatus) {
-                    null, is PreparationStatus.PreparationNoContinue, PreparationStatus.Preparing -> Triple("Add", false, {})
+                    null, is PreparationStatus.PreparationNoContinue, PreparationStatus.Preparing ->
+                        Triple("Add", false, {})
 
                     // Enabled only when no add is running and the storage marking is either a
                     // plain match or the remark was confirmed.
@@ -166,7 +176,12 @@ fun AddRepositoryDialogContents(
                         Triple("Init", enabled, { status.startInit(markConfirmed) })
                     }
                 }
-            SimpleActionDialogControlButtons(primaryActionLabel, onPrimaryActionCalled, onClose, canLaunch = actionButtonEnabled)
+            SimpleActionDialogControlButtons(
+                primaryActionLabel,
+                onPrimaryActionCalled,
+                onClose,
+                canLaunch = actionButtonEnabled,
+            )
         }
     }
 }

@@ -37,8 +37,10 @@ suspend fun ApplicationServices.addRemoteRepository(
     credentials: BasicAuthCredentials,
     insecure: Boolean,
 ) {
-    RemoteGrpcRepository(address, name, Options(credentials, insecure)).getMetadata()
-    credentialsStore.store(PersistedRepositoryCredentials(remoteRepositoryUri(address, name), credentials.username, credentials.password))
+    RemoteGrpcRepository(address, name, Options(credentials, insecure)).use { it.getMetadata() }
+    credentialsStore.store(
+        PersistedRepositoryCredentials(remoteRepositoryUri(address, name), credentials.username, credentials.password),
+    )
     repositoryService.addRemoteRepository(address, name, credentials.username, insecure)
 }
 
@@ -82,7 +84,12 @@ class AddRemoteRepositoryDialog : OverlayDialog {
                             scope.launch {
                                 try {
                                     if (wallet.ensureUnlocked()) {
-                                        services.addRemoteRepository(address, name, BasicAuthCredentials(username, password), insecure)
+                                        services.addRemoteRepository(
+                                            address,
+                                            name,
+                                            BasicAuthCredentials(username, password),
+                                            insecure,
+                                        )
                                         onClose()
                                     }
                                 } catch (e: Exception) {

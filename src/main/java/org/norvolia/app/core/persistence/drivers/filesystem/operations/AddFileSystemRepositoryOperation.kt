@@ -110,12 +110,18 @@ class AddFileSystemRepositoryOperation(
                 FileSystemStorageType.LOCAL -> StorageMarking.REMARK_LOCAL_AS_EXTERNAL
                 FileSystemStorageType.EXTERNAL -> StorageMarking.REMARK_EXTERNAL_AS_LOCAL
             }
-        val registered = registryStore.registry.value.repositories.any { it.path == path.toAbsolutePath().toString() }
+        // Registered roots are normalized, so any spelling of the folder is found.
+        val folder = path.toAbsolutePath().normalize().toString()
+        val registered = registryStore.registry.value.repositories.any { it.path == folder }
         return when {
             registered -> PreparationStatus.PreparationNoContinue("This repository is added already")
-            FilesRepo.isRepository(path) -> PreparationStatus.ReadyForAdd({ execute(path, marking, it, init = false) }, marking)
+            FilesRepo.isRepository(path) ->
+                PreparationStatus.ReadyForAdd({ execute(path, marking, it, init = false) }, marking)
             allowInitialize -> PreparationStatus.ReadyForInit({ execute(path, marking, it, init = true) }, marking)
-            else -> PreparationStatus.PreparationNoContinue("$path is not a repository; allow initializing it to make it one")
+            else ->
+                PreparationStatus.PreparationNoContinue(
+                    "$path is not a repository; allow initializing it to make it one",
+                )
         }
     }
 

@@ -18,6 +18,7 @@ sealed interface DialogOperationControlState {
         val onConfirm: () -> Unit,
         val canClose: Boolean,
         val onClose: () -> Unit = {},
+        val canConfirm: Boolean = true,
     ) : DialogOperationControlState
 
     class Running(
@@ -35,7 +36,11 @@ sealed interface DialogOperationControlState {
 fun RowScope.DialogOperationControlButtons(controlState: DialogOperationControlState) {
     when (controlState) {
         is DialogOperationControlState.NotRunning -> {
-            Button(onClick = controlState.onConfirm, content = controlState.confirmLabel)
+            Button(
+                onClick = controlState.onConfirm,
+                enabled = controlState.canConfirm,
+                content = controlState.confirmLabel,
+            )
             Spacer(Modifier.weight(1f))
             if (controlState.canClose) {
                 DialogDismissButton("Close", controlState.onClose)

@@ -34,7 +34,9 @@ class IndexUpdateProcedureDialog(
             onClose = onClose,
         ) {
             LoadableGuard(status) { result ->
-                Text("${filesAutoPlural(result.newFiles, "new ")}, ${filesAutoPlural(result.existingFiles, "indexed ")}")
+                Text(
+                    "${filesAutoPlural(result.newFiles, "new ")}, ${filesAutoPlural(result.existingFiles, "indexed ")}",
+                )
             }
         }
     }

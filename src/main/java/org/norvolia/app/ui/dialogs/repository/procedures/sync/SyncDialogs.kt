@@ -39,14 +39,10 @@ private fun SyncWithPickedDialog(
     ProcedureDialog(
         title = if (upload) "Upload $uri to" else "Download into $uri from",
         confirmLabel = if (upload) "Upload" else "Download",
+        canConfirm = picked != null,
         start = {
-            // With nothing picked the run has nothing to sync.
-            val other = picked?.repository
-            when {
-                other == null -> service.push(repository, emptyList())
-                upload -> service.push(repository, listOf(other))
-                else -> service.push(other, listOf(repository))
-            }
+            val other = picked!!.repository
+            if (upload) service.push(repository, listOf(other)) else service.push(other, listOf(repository))
         },
         onClose = onClose,
     ) { running ->
