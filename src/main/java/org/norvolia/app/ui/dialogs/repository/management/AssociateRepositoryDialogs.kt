@@ -38,6 +38,14 @@ private fun ApplicationServices.describe(uri: RepositoryURI): Pair<KnownStorage,
 }
 
 /**
+ * The repository's name and its storage's, as both dialogs title them.
+ */
+private fun title(
+    information: RepositoryInformation,
+    storage: KnownStorage,
+) = "${information.displayName ?: information.title} (${storage.displayName ?: storage.uri})"
+
+/**
  * Runs one action at a time and keeps how the last one ended.
  */
 internal class OutcomeRunner<A>(
@@ -131,8 +139,7 @@ class AssociateRepositoryDialog(
 
     @Composable
     override fun renderDialogCard(state: VM.State) {
-        val storage = state.knownStorage.displayName ?: state.knownStorage.uri
-        Text("Associate ${state.information.displayName ?: state.information.title} ($storage)")
+        Text("Associate ${title(state.information, state.knownStorage)}")
         if (state.candidates.isEmpty()) {
             Text("No other repository to associate with.")
         }
@@ -196,8 +203,7 @@ class UnassociateRepositoryDialog(
 
     @Composable
     override fun renderDialogCard(state: State) {
-        val storage = state.knownStorage.displayName ?: state.knownStorage.uri
-        Text("Unassociate ${state.information.displayName ?: state.information.title} ($storage)?")
+        Text("Unassociate ${title(state.information, state.knownStorage)}?")
         Text("It leaves its archive and becomes an archive of its own.")
         TextButton(
             onClick = { state.unassociate.launch(Unit) },
