@@ -1,6 +1,8 @@
 package org.norvolia
 
 import java.io.ByteArrayInputStream
+import kotlin.io.path.Path
+import kotlin.io.path.deleteIfExists
 import kotlin.io.path.exists
 import kotlin.io.path.listDirectoryEntries
 import kotlin.io.path.name
@@ -24,6 +26,8 @@ import org.norvolia.files.exceptions.DestinationExists
 import org.norvolia.files.repo.ArchiveFileInfo
 import org.norvolia.files.repo.RepositoryMetadata
 import org.norvolia.files.repo.files.FilesRepo
+import org.norvolia.utils.io.CustomWatchEvent
+import org.norvolia.utils.io.watchForSingleFile
 import org.norvolia.utils.loading.Loadable
 import org.norvolia.utils.loading.flatMapLatestLoadedData
 import org.norvolia.utils.loading.waitLoadedValue
@@ -107,6 +111,26 @@ class FilesRepoTest {
                     repo.statusFlow.firstLoaded { it.newFiles == listOf("sub/later.txt") }
                 }
             assertEquals(listOf("new.txt"), later.existingFiles)
+        }
+
+    @Test
+    fun watchingABareFileNameSeesItsChanges() =
+        blocking {
+            // A bare name has no parent of its own, so it lies in the working folder.
+            val file = Path("norvolia-watch-test.tmp")
+            try {
+                val event =
+                    coroutineScope {
+                        launch {
+                            delay(500)
+                            file.writeText("x")
+                        }
+                        file.watchForSingleFile().first().first()
+                    }
+                assertEquals(file.toAbsolutePath(), (event as CustomWatchEvent.Change).path)
+            } finally {
+                file.deleteIfExists()
+            }
         }
 
     @Test

@@ -24,4 +24,5 @@ class ListItemChangeLogger<T>(
     }
 }
 
-private fun <T> Iterable<T>.toBulletList(action: String) = this.joinToString { item -> "\n * $action: $item" }
+private fun <T> Iterable<T>.toBulletList(action: String) =
+    this.joinToString(separator = "") { item -> "\n * $action: $item" }

@@ -30,8 +30,9 @@ fun Path.watchForSingleFile(
         try {
             withContext(ioDispatcher) {
                 // A watch service watches directories, not files, so the parent is registered and
-                // events for sibling entries must be filtered out.
-                parent.register(
+                // events for sibling entries must be filtered out. A bare file name has no parent
+                // of its own, hence the absolute path.
+                toAbsolutePath().parent.register(
                     service,
                     ENTRY_CREATE,
                     ENTRY_MODIFY,
