@@ -47,10 +47,10 @@ fun <T, R> Flow<Loadable<T>>.flatMapLatestLoadedData(transform: (T) -> Flow<R>):
     transformLatest { loadable ->
         if (loadable is Loadable.Loaded) {
             transform(loadable.value).collect {
-                FlatMapLatestLoadedDataEmitter2<T, R>(Loadable.Loaded(it)).emitTo(this)
+                FlatMapLatestLoadedDataResultEmitter<T, R>(Loadable.Loaded(it)).emitTo(this)
             }
         } else {
-            FlatMapLatestLoadedDataEmitter1<T, R>(loadable).emitTo(this)
+            FlatMapLatestLoadedDataUpstreamEmitter<T, R>(loadable).emitTo(this)
         }
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.compose.ui.tooling.preview.Preview
  */
 @Composable
 @Preview
-private fun preview1() {
+private fun preview() {
     DialogPreviewColumn {
         UnsupportedFeatureDescriptionDialog(UnsupportedFeatureDescriptionDialog.VM("A", {}))
     }

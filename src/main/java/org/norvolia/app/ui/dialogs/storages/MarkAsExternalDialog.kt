@@ -7,7 +7,7 @@ import org.norvolia.app.ui.components.designsystem.dialog.DialogPreviewColumn
  * Preview rendering the dialog for a fixed sample storage identifier.
  */
 @Composable
-private fun preview1() =
+private fun preview() =
     DialogPreviewColumn { state ->
         MarkAsExternalDialog(
             argument = "local-test-identifier",

@@ -7,7 +7,7 @@ import org.norvolia.app.ui.components.designsystem.dialog.DialogPreviewColumn
  * Preview of the wizard-step input, built from a fresh add-wizard state.
  */
 @Composable
-private fun preview1() =
+private fun previewWizardStep() =
     DialogPreviewColumn { state ->
         val wizard = StorageAddWizardState(WizardOperation.New, "Waiting for S3 details")
 
@@ -21,7 +21,7 @@ private fun preview1() =
  * Preview of the storage-location input, keyed by a sample identifier.
  */
 @Composable
-private fun preview2() =
+private fun previewStorageLocation() =
     DialogPreviewColumn { state ->
         RenameStorageDialog(
             argument = RenameStorageDialigViewModelInput.StorageLocation("local-test-identifier"),

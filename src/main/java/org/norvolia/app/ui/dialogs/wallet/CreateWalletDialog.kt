@@ -7,7 +7,7 @@ import org.norvolia.app.ui.components.designsystem.dialog.DialogPreviewColumn
  * The four previews differ only in the initial wizard state given to the view model.
  */
 @Composable
-private fun preview1() =
+private fun previewStart() =
     DialogPreviewColumn {
         // Only the view model's state is kept and passed to the dialog.
         val wizard = WalletCreateWizardViewModel(initialState = WalletCreateWizardState.inProgress()).state
@@ -16,7 +16,7 @@ private fun preview1() =
     }
 
 @Composable
-private fun preview2() =
+private fun previewCreating() =
     DialogPreviewColumn {
         val wizard =
             WalletCreateWizardViewModel(initialState = WalletCreateWizardState.inProgress(true)).state
@@ -28,7 +28,7 @@ private fun preview2() =
  * Preview starting at the shared password stage.
  */
 @Composable
-private fun preview3() =
+private fun previewPasswordStage() =
     DialogPreviewColumn {
         val wizard =
             WalletCreateWizardViewModel(
@@ -39,7 +39,7 @@ private fun preview3() =
     }
 
 @Composable
-private fun preview4() =
+private fun previewPasswordNeedsRepetition() =
     DialogPreviewColumn {
         // Same password stage with a repetition issue; copy leaves the shared stage unchanged.
         val wizard =

@@ -7,7 +7,7 @@ import org.norvolia.app.ui.components.designsystem.dialog.DialogPreviewColumn
  * Preview of the unlocking state for a wallet at a sample embedded-storage path.
  */
 @Composable
-private fun preview1() =
+private fun preview() =
     DialogPreviewColumn { state ->
         val wizard =
             WalletUnlockWizardVM(

@@ -190,8 +190,8 @@ fun AddRepositoryDialogContents(
 @Preview
 private fun Preview() {
     DialogPreviewColumn {
-        AddFileSystemRepositoryDialogPreview1()
-        AddFileSystemRepositoryDialogPreview2()
-        AddFileSystemRepositoryDialogPreview3()
+        AddFileSystemRepositoryDialogPreparingPreview()
+        AddFileSystemRepositoryDialogReadyPreview()
+        AddFileSystemRepositoryDialogAddingPreview()
     }
 }

@@ -2,7 +2,7 @@ package org.norvolia.utils.loading
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class FlatMapLoadableFlowEmitter2<T, R>
+internal class FlatMapLoadableFlowResultEmitter<T, R>
     internal constructor(
         val loadable: Loadable<R>,
     ) {

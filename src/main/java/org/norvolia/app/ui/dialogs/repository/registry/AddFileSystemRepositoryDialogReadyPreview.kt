@@ -9,7 +9,7 @@ import org.norvolia.app.core.persistence.drivers.filesystem.operations.AddFileSy
  * Shows the two ready outcomes of preparation side by side. Both use the ALRIGHT storage marking,
  * so only ReadyForAdd versus ReadyForInit differs.
  */
-internal val AddFileSystemRepositoryDialogPreview2: @Composable (ColumnScope.() -> Unit) =
+internal val AddFileSystemRepositoryDialogReadyPreview: @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // The picked path is prepared for adding, with allowInitialize left false and no add
         // operation yet.

@@ -9,7 +9,7 @@ import org.norvolia.app.core.persistence.drivers.filesystem.operations.AddFileSy
  * Typed as a ColumnScope extension so the host column stacks both states. Every callback is a
  * no-op, so the states stay fixed and clicks change nothing.
  */
-internal val AddFileSystemRepositoryDialogPreview1: @Composable (ColumnScope.() -> Unit) =
+internal val AddFileSystemRepositoryDialogPreparingPreview: @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // First state: no folder picked yet, and no preparation or add operation running.
         AddRepositoryDialogContents(

@@ -2,7 +2,7 @@ package org.norvolia.utils.loading
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class FlatMapLatestLoadedDataEmitter1<T, R>
+internal class FlatMapLatestLoadedDataUpstreamEmitter<T, R>
     internal constructor(
         val loadable: Loadable<T>,
     ) {

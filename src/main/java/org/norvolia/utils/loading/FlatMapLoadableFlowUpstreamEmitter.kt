@@ -2,7 +2,7 @@ package org.norvolia.utils.loading
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class FlatMapLoadableFlowEmitter1<T, R>
+internal class FlatMapLoadableFlowUpstreamEmitter<T, R>
     internal constructor(
         val loadable: Loadable<T>,
     ) {

@@ -9,7 +9,7 @@ import org.norvolia.app.core.persistence.drivers.filesystem.operations.AddFileSy
  * Covers the add step. Preparation stays at ReadyForAdd in both entries, so only
  * currentRepositoryAddOperation changes between them.
  */
-internal val AddFileSystemRepositoryDialogPreview3: @Composable (ColumnScope.() -> Unit) =
+internal val AddFileSystemRepositoryDialogAddingPreview: @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // The add operation is running on the prepared path.
         AddRepositoryDialogContents(
