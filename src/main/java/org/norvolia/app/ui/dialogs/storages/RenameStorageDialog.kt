@@ -12,7 +12,7 @@ private fun previewWizardStep() =
         val wizard = StorageAddWizardState(WizardOperation.New, "Waiting for S3 details")
 
         RenameStorageDialog(
-            argument = RenameStorageDialigViewModelInput.WizardStep(wizard),
+            argument = RenameStorageDialogViewModelInput.WizardStep(wizard),
             state = state,
         )
     }
@@ -24,7 +24,7 @@ private fun previewWizardStep() =
 private fun previewStorageLocation() =
     DialogPreviewColumn { state ->
         RenameStorageDialog(
-            argument = RenameStorageDialigViewModelInput.StorageLocation("local-test-identifier"),
+            argument = RenameStorageDialogViewModelInput.StorageLocation("local-test-identifier"),
             state = state,
         )
     }

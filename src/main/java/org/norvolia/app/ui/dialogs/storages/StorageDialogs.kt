@@ -32,18 +32,18 @@ class StorageAddWizardState(
     var displayName by mutableStateOf<String?>(null)
 }
 
-sealed interface RenameStorageDialigViewModelInput {
+sealed interface RenameStorageDialogViewModelInput {
     data class WizardStep(
         val wizard: StorageAddWizardState,
-    ) : RenameStorageDialigViewModelInput
+    ) : RenameStorageDialogViewModelInput
 
     data class StorageLocation(
         val storageUri: String,
-    ) : RenameStorageDialigViewModelInput
+    ) : RenameStorageDialogViewModelInput
 }
 
 class RenameStorageDialog(
-    private val argument: RenameStorageDialigViewModelInput,
+    private val argument: RenameStorageDialogViewModelInput,
 ) : OverlayDialog {
     @Composable
     override fun render(onClose: () -> Unit) {
@@ -53,17 +53,17 @@ class RenameStorageDialog(
 
 @Composable
 fun RenameStorageDialog(
-    argument: RenameStorageDialigViewModelInput,
+    argument: RenameStorageDialogViewModelInput,
     state: DialogState,
 ) {
     val storageService = localStorageService.current
     val scope = rememberCoroutineScope()
     var name by remember {
-        mutableStateOf((argument as? RenameStorageDialigViewModelInput.WizardStep)?.wizard?.displayName ?: "")
+        mutableStateOf((argument as? RenameStorageDialogViewModelInput.WizardStep)?.wizard?.displayName ?: "")
     }
     DialogCard {
         Text("Rename storage")
-        if (argument is RenameStorageDialigViewModelInput.WizardStep) {
+        if (argument is RenameStorageDialogViewModelInput.WizardStep) {
             Text(argument.wizard.status)
         }
         OutlinedTextField(value = name, onValueChange = { name = it }, label = { Text("Name") }, singleLine = true)
@@ -72,12 +72,12 @@ fun RenameStorageDialog(
                 "Rename",
                 onLaunch = {
                     when (argument) {
-                        is RenameStorageDialigViewModelInput.WizardStep -> {
+                        is RenameStorageDialogViewModelInput.WizardStep -> {
                             argument.wizard.displayName = name
                             state.close()
                         }
 
-                        is RenameStorageDialigViewModelInput.StorageLocation ->
+                        is RenameStorageDialogViewModelInput.StorageLocation ->
                             scope.launch {
                                 storageService.rename(argument.storageUri, name)
                                 state.close()

@@ -2,7 +2,7 @@ package org.norvolia.app.ui.domain.wiring
 
 import org.norvolia.app.core.persistence.drivers.filesystem.FileSystemStorageType
 import org.norvolia.app.core.utils.identifiers.RepositoryURI
-import org.norvolia.app.ui.dialogs.storages.RenameStorageDialigViewModelInput
+import org.norvolia.app.ui.dialogs.storages.RenameStorageDialogViewModelInput
 
 class ArchiveOperationLaunchers(
     val openAddAndPush: (RepositoryURI) -> Unit,
@@ -21,7 +21,7 @@ class ArchiveOperationLaunchers(
 )
 
 class StorageOperationsLaunchers(
-    val openRenameStorage: (RenameStorageDialigViewModelInput) -> Unit,
+    val openRenameStorage: (RenameStorageDialogViewModelInput) -> Unit,
     val openMarkAsLocal: (String) -> Unit,
     val openMarkAsExternal: (String) -> Unit,
 )

@@ -38,7 +38,7 @@ import org.norvolia.app.ui.components.designsystem.sections.sectionCardItem
 import org.norvolia.app.ui.components.feature.ArchiveDropdownIconLaunched
 import org.norvolia.app.ui.components.feature.InArchiveRepositoryDropdownIconLaunched
 import org.norvolia.app.ui.components.feature.LoadableGuard
-import org.norvolia.app.ui.dialogs.storages.RenameStorageDialigViewModelInput
+import org.norvolia.app.ui.dialogs.storages.RenameStorageDialogViewModelInput
 import org.norvolia.app.ui.domain.wiring.LocalArchiveOperationLaunchers
 import org.norvolia.app.ui.domain.wiring.localStorageOperationsLaunchers
 import org.norvolia.app.ui.views.home.components.HomeStoragesList
@@ -163,7 +163,7 @@ private fun StorageCard(storage: HomeViewStorage) {
                             Text("Rename...")
                         },
                         onClick = {
-                            launchers.openRenameStorage(RenameStorageDialigViewModelInput.StorageLocation(storage.uri))
+                            launchers.openRenameStorage(RenameStorageDialogViewModelInput.StorageLocation(storage.uri))
                             expanded = false
                         },
                     )

@@ -24,7 +24,7 @@ fun <T> SectionCardBottomList(
     Column(
         modifier =
             Modifier
-                .background(CColors.cardOtherRposBG)
+                .background(CColors.cardOtherReposBG)
                 .padding(horizontal = 0.dp, vertical = 2.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

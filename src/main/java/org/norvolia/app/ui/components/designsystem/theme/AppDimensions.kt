@@ -19,7 +19,7 @@ object CColors {
     val appBarColor = Color(0x2B, 0x3A, 0x5C)
     val cardsGridBackground = Color(0xEE, 0xF0, 0xF4)
     val cardBG = Color.White
-    val cardOtherRposBG = Color(0xF5, 0xF6, 0xF9)
+    val cardOtherReposBG = Color(0xF5, 0xF6, 0xF9)
     val sectionTitleHighlighted = Color(0x2B, 0x5C, 0xC4)
     val errorText = Color(0xB0, 0x20, 0x20)
 }
