@@ -15,9 +15,7 @@ import kotlinx.coroutines.launch
  */
 fun <T> Flow<Job?>.flowScopedToThisJob(flowProducer: () -> Flow<T>) =
     this
-        .transformLatest {
-            val job = it
-
+        .transformLatest { job ->
             if (job == null) return@transformLatest
 
             val channel = Channel<T>()

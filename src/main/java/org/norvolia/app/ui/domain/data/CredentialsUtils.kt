@@ -21,9 +21,7 @@ fun JoseStorage<Credentials>.canUnlockFlow(): Flow<Boolean> =
 @Composable
 fun JoseStorage<Credentials>.canUnlock(): Boolean {
     // Starts from null, so this reads false until the first Locked state arrives.
-    val canUnlock =
-        autoloadFlow
-            .collectAsState(null)
-            .value is JoseStorage.State.Locked
-    return canUnlock
+    return autoloadFlow
+        .collectAsState(null)
+        .value is JoseStorage.State.Locked
 }

@@ -20,9 +20,9 @@ fun SectionBlock(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Column(
-        modifier = Modifier.Companion,
+        modifier = Modifier,
         verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Companion.Start,
+        horizontalAlignment = Alignment.Start,
     ) {
         SectionTitle(text, highlighted, function)
 

@@ -35,7 +35,7 @@ fun SectionCardButton(
                     modifier =
                         Modifier
                             .padding(end = 8.dp)
-                            .then(Modifier.size(12.dp)),
+                            .size(12.dp),
                     color = Color.White,
                     strokeWidth = 2.dp,
                 )
